@@ -1,0 +1,18 @@
+package com.zero.ta.common.ad;
+
+import com.zero.ta.common.ad.info.AdInfo2;
+import com.zero.ta.common.listener.NativeAdListener;
+
+public interface AdCallback {
+    /**
+     * Reports the given ad info as ready for the placement id.
+     */
+    boolean onAdReady(String placementId, AdInfo2 localInfo);
+
+    boolean onAdLoaded(String placementId, NativeAdListener listener);
+
+    /**
+     * The ad type these callbacks belong to.
+     */
+    String getAdType();
+}

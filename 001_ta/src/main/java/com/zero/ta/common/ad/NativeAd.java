@@ -1,0 +1,15 @@
+package com.zero.ta.common.ad;
+
+import com.zero.ta.common.ad.info.AdInfo2;
+
+public interface NativeAd extends BaseAd {
+    /**
+     * Checks the given ad info for this ad.
+     */
+    boolean isAvailable(AdInfo2 localAd);
+    boolean isClickable(AdInfo2 localAd);
+    /**
+     * Returns the content to render for the given ad info.
+     */
+    String getAdContent(AdInfo2 adInfo);
+}

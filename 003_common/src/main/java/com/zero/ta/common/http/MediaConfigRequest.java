@@ -1,0 +1,68 @@
+package com.zero.ta.common.http;
+
+import android.text.TextUtils;
+
+import com.transsion.http.HttpClient;
+import com.transsion.http.impl.StringCallback;
+import com.zero.ta.common.util.AdLogUtil;
+import com.zero.ta.common.util.UserAgentUtil;
+
+/**
+ * GETs media config; an empty response is silently dropped with no callback.
+ */
+public class MediaConfigRequest extends RequestBase<MediaConfigRequest> {
+
+    private String url;
+
+    public MediaConfigRequest setUrl(String url) {
+        this.url = url;
+        return this;
+    }
+
+    private String getUrl() {
+        if (url != null) {
+            return url;
+        }
+        return "";
+    }
+
+    @Override
+    protected void netRequestPosExecute() {
+        String url = getUrl();
+
+        AdLogUtil.LOG.d("netRequestPosExecute url = " + url);
+
+        // A null or empty url sends nothing.
+        if (!TextUtils.isEmpty(url)) {
+            HttpClient.get()
+                    .url(url)
+                    .connectTimeout(15000)
+                    .readTimeout(15000)
+                    .addHeader("User-Agent", UserAgentUtil.getUserAgent())
+                    .build()
+                    .execute(new StringCallback(true) {
+                        @Override
+                        public void onSuccess(int statusCode, String response) {
+                            // An empty body returns without calling success or failure.
+                            if (TextUtils.isEmpty(response)) {
+                                return;
+                            }
+                            if (listener != null) {
+                                AdLogUtil.LOG.d("response = " + response.trim());
+                                listener.onServerRequestSuccess(statusCode, response);
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, String response, Throwable throwable) {
+                            if (listener != null) {
+                                // Logs only when a listener is set and assumes the throwable is
+                                // non-null.
+                                AdLogUtil.LOG.e("error code = " + statusCode + ", error message  is = " + throwable.getMessage());
+                                listener.onServerRequestFailure(statusCode, response, throwable);
+                            }
+                        }
+                    });
+        }
+    }
+}
