@@ -175,7 +175,7 @@ public class BannerRenderer {
                 1,
                 owner.channelName);
         trackData.add("render", 1);
-        TrackReporter.track2(owner.getPlatformId(), "pre_imp", trackData);
+        TrackReporter.track(owner.getPlatformId(), "pre_imp", trackData);
     }
 
     void trackImpression() {

@@ -99,7 +99,7 @@ public class InterstitialAdController {
                     adController.receiver = null;
                 }
                 TrackData data = TrackReporter.buildTrackData(adController.placementId, adController.adBean.rid(), 2, adController.platformAd.channelName);
-                TrackReporter.track2(adController.platformAd.getPlatformId(), "ad_close", data);
+                TrackReporter.track(adController.platformAd.getPlatformId(), "ad_close", data);
             } else if (action.equals(adController.getBroadCastPrefix() + TrackSuffixes
                     .errorSuffix)) {
 
@@ -128,7 +128,7 @@ public class InterstitialAdController {
                 TrackData data = TrackReporter.buildTrackData(adController.platformAd.getUnitId
                         (), adController.adBean.rid(), 2, adController.platformAd.channelName);
                 data.add("render", 1);
-                TrackReporter.track2(adController.platformAd.getPlatformId(), "pre_imp", data);
+                TrackReporter.track(adController.platformAd.getPlatformId(), "pre_imp", data);
             }
         }
     }

@@ -242,7 +242,7 @@ public class NativeAd extends AbstractAdLoader implements AdResponseListener {
     public void downloadMedia(final AdInfo adInfo) {
         TaskRunner.execute(new TaskRunner.Task() {
             @Override
-            public void onRun() {
+            public void run() {
                 helper.downloadMedia(adInfo);
             }
         });
@@ -254,7 +254,7 @@ public class NativeAd extends AbstractAdLoader implements AdResponseListener {
         // away.
         TaskRunner.execute(new TaskRunner.Task() {
             @Override
-            public void onRun() {
+            public void run() {
                 unregisterAllAds();
                 loader.destroy();
                 NativeAd.super.destroy();
@@ -267,7 +267,7 @@ public class NativeAd extends AbstractAdLoader implements AdResponseListener {
     public void onResult(final AdBean2 adBean) {
         TaskRunner.execute(new TaskRunner.Task() {
             @Override
-            public void onRun() {
+            public void run() {
                 unregisterAd(adBean);
                 prepareAd(adBean);
             }

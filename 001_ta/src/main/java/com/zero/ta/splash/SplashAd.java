@@ -21,7 +21,7 @@ import com.transsion.core.CoreUtil;
 import com.transsion.core.utils.NetUtil;
 import com.transsion.core.utils.ScreenUtil;
 import com.zero.adx.data.bean.response.AdBean;
-import com.zero.adx.data.prefs.AdxPreferences;
+import com.zero.adx.data.preference.AdxPreferences;
 import com.zero.ta.ad.util.AdProviders;
 import com.zero.ta.api.listener.OnSkipListener;
 import com.zero.ta.api.listener.TaRequest;
@@ -149,7 +149,7 @@ public class SplashAd {
                         + "ldp=" + adInfo.landingPage() + "isAllow=" + allowSkipOut);
                 // The preference value overwrites the static flag on every load, so a value passed
                 // to setAdRequest's sibling setAllowSkipOut lasts only until the next ad response.
-                allowSkipOut = AdxPreferences.getPreferences().getBoolean("isAllowSkipOut", true);
+                allowSkipOut = AdxPreferences.getInstance().getBoolean("isAllowSkipOut", true);
                 // True only when skip-out is disallowed and the deep link resolves to an activity
                 // of another package; that deep link is then cleared so the click cannot leave the
                 // app through it.
@@ -198,7 +198,7 @@ public class SplashAd {
             // reported at 1350 gives 350.
             final long during = System.currentTimeMillis() - startTime;
             trackData.add("during", during);
-            TrackReporter.track2(sdkId, "load_result", trackData);
+            TrackReporter.track(sdkId, "load_result", trackData);
         }
 
         /**
@@ -533,7 +533,7 @@ public class SplashAd {
         TrackData trackData = TrackReporter.buildTrackData(placementId, rid, 4, adSource);
         // -1 is reported when no ad is held.
         trackData.add("coutime", adBean == null ? -1 : adBean.splashCountTime());
-        TrackReporter.track2(sdkId, "skip", trackData);
+        TrackReporter.track(sdkId, "skip", trackData);
     }
 
     /**
@@ -545,12 +545,12 @@ public class SplashAd {
         data.add("reason", reason);
         data.add("icon", icon);
         data.add("image", image);
-        TrackReporter.track2(sdkId, "fill", data);
+        TrackReporter.track(sdkId, "fill", data);
     }
 
     private void reportLoad() {
         TrackData trackData = TrackReporter.buildTrackData(placementId, "", 4, adSource);
-        TrackReporter.track2(sdkId, "load", trackData);
+        TrackReporter.track(sdkId, "load", trackData);
     }
 
     /**

@@ -270,6 +270,6 @@ public class SplashRenderer {
         // The render flag goes with the pre_imp event that is sent on attach for measurable
         // splashes.
         trackData.add("render", 1);
-        TrackReporter.track2(adHost.getSdkId(), "pre_imp", trackData);
+        TrackReporter.track(adHost.getSdkId(), "pre_imp", trackData);
     }
 }

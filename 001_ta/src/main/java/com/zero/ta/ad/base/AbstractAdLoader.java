@@ -116,7 +116,7 @@ public abstract class AbstractAdLoader {
     protected void trackCancel() {
         TrackData data = TrackReporter.buildTrackData(unitId, requestId, adType, channelName);
         data.add("step", step);
-        TrackReporter.track2(platformId, "cancel", data);
+        TrackReporter.track(platformId, "cancel", data);
     }
 
     /**
@@ -126,7 +126,7 @@ public abstract class AbstractAdLoader {
         // The load event is sent with an empty request id because requestId is only known after
         // the first ad list arrives.
         TrackData data = TrackReporter.buildTrackData(unitId, "", adType, channelName);
-        TrackReporter.track2(platformId, "load", data);
+        TrackReporter.track(platformId, "load", data);
     }
 
     protected void trackLoadResult(int result, int reason) {
@@ -136,7 +136,7 @@ public abstract class AbstractAdLoader {
         // Measures from the start of doLoad; for example a start at 1000 ms and a result at 1450
         // ms reports 450.
         data.add("during", System.currentTimeMillis() - loadStartTime);
-        TrackReporter.track2(platformId, "load_result", data);
+        TrackReporter.track(platformId, "load_result", data);
     }
 
     protected void trackFill(int result, int reason, String icon, String image, String mediaType) {
@@ -155,7 +155,7 @@ public abstract class AbstractAdLoader {
         if (oneByOne) {
             data.add("onebyone", true);
         }
-        TrackReporter.track2(platformId, "fill", data);
+        TrackReporter.track(platformId, "fill", data);
     }
 
     public NativeAdListener listener = new NativeAdListener() {

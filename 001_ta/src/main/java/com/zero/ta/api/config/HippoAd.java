@@ -74,7 +74,7 @@ public final class HippoAd {
             AthenaAnalytics.init(CoreUtil.getContext(), "ADX", 1029, adConfig.debug);
             AthenaAnalytics.setTest(adConfig.testServer);
             LogConfig.logger.getBuilder().setLogSwitch(adConfig.debug);
-            com.zero.adx.server.ServerConfig.setTestMode(adConfig.testServer ? 1 : 0);
+            com.zero.adx.config.ServerConfig.setTestMode(adConfig.testServer ? 1 : 0);
             // Runs last so that it sees the test-server mode and silence days already applied.
             SilenceManager.refreshIfSilent();
         }

@@ -183,7 +183,7 @@ public class MediaView extends FrameLayout {
             }
 
             String url = AdxConfig.getVideoBaseUrl() + VideoPageParams.build(adInfo, adChoiceUrl, this.backgroundColor);
-            LogConfig.LOGGER.d("startVideoPlay=" + url);
+            LogConfig.logger.d("startVideoPlay=" + url);
             this.webView.loadUrl(url);
             // Height is read before removing children so the web view keeps the cover's current
             // height instead of collapsing.
@@ -191,7 +191,7 @@ public class MediaView extends FrameLayout {
             this.removeAllViews();
             this.addView(this.webView, this.createCenteredParams(-1, height));
         } else {
-            LogConfig.LOGGER.d("adBean or video object is null");
+            LogConfig.logger.d("adBean or video object is null");
         }
 
     }

@@ -13,6 +13,7 @@ public class SilenceManager {
     public static void refreshIfSilent() {
         if (silent) {
             updateSilenceState();
+            AdConfigSync.syncConfig();
         }
     }
 

@@ -280,7 +280,7 @@ public class ImageCacheUtils {
     }
     TrackData trackData = TrackReporter.buildTrackData(trackInfo.pid,trackInfo.rid,trackInfo.adType,trackInfo.extraInfo);
     trackData.add("reason",reason).add("result",result);
-    TrackReporter.track2(trackInfo.scene, "img_down",trackData);
+    TrackReporter.track(trackInfo.scene, "img_down",trackData);
   }
 
   public interface CacheCallback {

@@ -23,7 +23,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.transsion.core.CoreUtil;
-import com.zero.ta.common.util.Logger;
+import com.zero.ta.common.utils.LogConfig;
 import com.zero.ta.sdk.R;
 
 import java.net.URISyntaxException;
@@ -84,7 +84,7 @@ public class TAdExposureActivity extends Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Logger.LOG.d("shouldOverrideUrlLoading url=" + url);
+                LogConfig.logger.d("shouldOverrideUrlLoading url=" + url);
                 return handleUrl(view, url);
             }
 
@@ -95,7 +95,7 @@ public class TAdExposureActivity extends Activity {
                     if (request == null || request.getUrl() == null || TextUtils.isEmpty(request.getUrl().toString())) {
                         return true;
                     } else {
-                        Logger.LOG.e("shouldOverrideUrlLoading url=" + request.getUrl().toString());
+                        LogConfig.logger.e("shouldOverrideUrlLoading url=" + request.getUrl().toString());
                         return handleUrl(view, request.getUrl().toString());
                     }
                 }
@@ -114,7 +114,7 @@ public class TAdExposureActivity extends Activity {
                 super.onPageFinished(view, url);
                 // skipProgress is reset after every page finish, so it skips only one finish.
                 if (!skipProgress) {
-                    Logger.LOG.d("onPageFinished:" + (webView == null ? "" : webView.getUrl()));
+                    LogConfig.logger.d("onPageFinished:" + (webView == null ? "" : webView.getUrl()));
                     if (null != progressBar && progressBar.getVisibility() != View.GONE) {
                         progressBar.setVisibility(View.GONE);
                     }
@@ -126,7 +126,7 @@ public class TAdExposureActivity extends Activity {
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 // The user chooses: continue proceeds with the load, cancel aborts it and closes
                 // the activity.
-                Logger.LOG.d("sslerror " + error.getPrimaryError());
+                LogConfig.logger.d("sslerror " + error.getPrimaryError());
                 AlertDialog.Builder alert = new AlertDialog.Builder(TAdExposureActivity.this);
                 alert.setMessage(R.string.web_ssl_error);
                 alert.setPositiveButton("continue", new DialogInterface.OnClickListener() {
@@ -197,7 +197,7 @@ public class TAdExposureActivity extends Activity {
 
             } catch (URISyntaxException e) {
             } catch (Throwable e) {
-                Logger.LOG.e("No App to open receive the intent");
+                LogConfig.logger.e("No App to open receive the intent");
             }
         }
         // Always true: the WebView never handles the navigation on its own.
