@@ -1,6 +1,9 @@
 package com.zero.example;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import com.transsion.ga.AthenaAnalytics;
 import com.zero.adx.data.preference.AdxPreferences;
@@ -13,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Runs the example app under Robolectric (the host) against the stand-in ad server:
  * ExampleRunner FORMAT [PLACEMENT] [ADS_FILE]. FORMAT "init" inits the SDK and prints the config
- * it stored. It prints the analytics events and the tracking hits.
+ * it stored; a format shows that format's ad. It prints the analytics events and the tracking hits,
+ * and a format saves a PNG of the screen as example-FORMAT.png.
  */
 public class ExampleRunner {
 
@@ -38,6 +44,7 @@ public class ExampleRunner {
     }
 
     @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Host {
         @Test
         public void run() throws Exception {
@@ -51,10 +58,32 @@ public class ExampleRunner {
                     + " config_load_intervaltime=" + preferences.getInt("config_load_intervaltime", -1)
                     + " silence_days=" + preferences.getInt("silence_days", -1)
                     + " sensitive_keywords=" + preferences.getStringSet("sensitive_keywords", null));
+            String format = System.getProperty("example.format");
+            String placement = System.getProperty("example.placement");
+            switch (format) {
+                case "init":
+                    break;
+                case "banner": BannerExample.run(activity, placement, server); break;
+                case "splash": SplashExample.run(activity, placement, server); break;
+                case "interstitial": InterstitialExample.run(activity, placement, server); break;
+                case "native": NativeExample.run(activity, placement, server); break;
+                default:
+                    throw new IllegalArgumentException("unknown format " + format);
+            }
             System.out.println("analytics events: " + AthenaAnalytics.getTrackedEvents());
             System.out.println("tracking hits: " + server.hits());
             server.stop();
         }
+    }
+
+    /** Draws the view into example-NAME.png. */
+    static void savePng(View view, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("example-" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved example-" + name + ".png");
     }
 
     /** Runs the main looper until the condition holds, for at most 10 seconds. */

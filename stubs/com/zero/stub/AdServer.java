@@ -1,5 +1,6 @@
 package com.zero.stub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -18,6 +19,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
@@ -25,6 +27,9 @@ import javax.imageio.ImageIO;
  * Stand-in for the ad server (a plain replacement, not the real service), on 127.0.0.1 at a free
  * port. It serves what a JSON data file holds, with "{server}" replaced by its own address:
  * - POST /hippo/sdk/conf/r: the file's "config" object, as {"config": {...}};
+ * - POST /hippo/sdk/ad/r with {"placementId": ...}: {"rid": a new request id, "ads": the
+ *   placement's list in the file's "placements", [] for a placement not there};
+ * - GET /hippo/sdk/video.html?video=URL: a page that plays the video;
  * - GET /img/RRGGBB/WxH.png: a solid-colour PNG placeholder of that colour and size;
  * - GET /landing/...: a plain HTML page;
  * - any other GET (the ads' tracking URLs): 200, and the hit is recorded for hits().
@@ -33,6 +38,12 @@ public class AdServer {
     private final HttpServer server;
     private final JsonObject data;
     private final List<String> hits = Collections.synchronizedList(new ArrayList<String>());
+    /** Plays the "video" query parameter and tells the app when it starts (MediaView's bridge). */
+    private static final String VIDEO_PAGE = "<html><body style=\"margin:0\"><video id=\"v\" autoplay width=\"100%\"></video>"
+            + "<script>var p = new URLSearchParams(location.search); var v = document.getElementById('v');"
+            + "document.body.style.background = p.get('bg') || '#000000'; v.src = p.get('video');"
+            + "v.onplaying = function() { if (window.VideoLoadInterface) VideoLoadInterface.startPlay(); };</script>"
+            + "</body></html>";
 
     public AdServer(String dataFile) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -68,6 +79,15 @@ public class AdServer {
             JsonObject reply = new JsonObject();
             reply.add("config", data.get("config"));
             send(exchange, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("/hippo/sdk/ad/r")) {
+            String placementId = JsonParser.parseString(body).getAsJsonObject().get("placementId").getAsString();
+            JsonObject placements = data.getAsJsonObject("placements");
+            JsonObject reply = new JsonObject();
+            reply.addProperty("rid", UUID.randomUUID().toString());
+            reply.add("ads", placements != null && placements.has(placementId) ? placements.get(placementId) : new JsonArray());
+            send(exchange, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("/hippo/sdk/video.html")) {
+            send(exchange, 200, "text/html", VIDEO_PAGE.getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/img/")) {
             send(exchange, 200, "image/png", png(path));
         } else if (path.startsWith("/landing/")) {

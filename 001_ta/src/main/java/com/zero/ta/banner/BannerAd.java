@@ -38,7 +38,7 @@ public class BannerAd extends AbstractAdLoader {
         super(platformId, 1, unitId);
         container = viewGroup;
         this.mContext = context.getApplicationContext();
-        loader = AdProviders.getAdProvider(platformId).createLoader(unitId);
+        loader = AdProviders.getAdProvider(platformId).getInterstitialAd(unitId);
         loader.setAdListener(listener);
         renderer = new BannerRenderer(this);
     }
@@ -97,7 +97,7 @@ public class BannerAd extends AbstractAdLoader {
             // Any impression session of the previous ad is removed before it is replaced, so it
             // cannot report against the new one.
             if (adBean != null && MeasureSwitch.isMeasurable(adBean)) {
-                ImpressionManager.getInstance().remove(adBean);
+                ImpressionManager.getInstance().removeSession(adBean);
             }
             // Only the first returned item is rendered; an empty list throws here.
             adBean = list.get(0);
@@ -167,7 +167,7 @@ public class BannerAd extends AbstractAdLoader {
             ((ImageView) adView).setScaleType(ImageView.ScaleType.FIT_CENTER);
             // For image ads adDrawable must not be null; if binding fails, no show callback or
             // tracking is sent.
-            if (adDrawable.bindTo((ImageView) adView)) {
+            if (adDrawable.attachView((ImageView) adView)) {
                 showCallBack = true;
             } else {
                 showCallBack = false;
@@ -206,7 +206,7 @@ public class BannerAd extends AbstractAdLoader {
             showOrHideAd();
         } else if (isAdValid && adBean.reuseAd()) {
             shown = false;//再次使用时重置
-            ImpressionManager.getInstance().remove(adBean);
+            ImpressionManager.getInstance().removeSession(adBean);
             showOrHideAd();
         } else {
             LogConfig.defaultLogger.e("ad not condition to use");
@@ -228,7 +228,7 @@ public class BannerAd extends AbstractAdLoader {
             config.minVisiblePx = adBean.minVisiblePx();
             // Visibility measurement is registered before loadImage so the session already exists
             // when the view is laid out.
-            ImpressionManager.getInstance().register(adBean, config).registerView(adView, null, impressionCallback);
+            ImpressionManager.getInstance().createSession(adBean, config).registerView(adView, null, impressionCallback);
         }
         renderer.loadImage();
     }
@@ -261,7 +261,7 @@ public class BannerAd extends AbstractAdLoader {
                     container.removeAllViews();
                 }
                 renderer.destroy();
-                ImpressionManager.getInstance().remove(adBean);
+                ImpressionManager.getInstance().removeSession(adBean);
             }
         });
     }

@@ -357,9 +357,9 @@ public class BannerRenderer {
 
         GestureTouchListener(final View clickArea) {
             gestureDetector = new TouchGestureDetector(CoreUtil.getContext(), clickArea);
-            gestureDetector.setCallback(new TouchGestureDetector.GestureCallback() {
+            gestureDetector.setUserClickListener(new TouchGestureDetector.GestureCallback() {
                 @Override
-                public void onGesture(float x, float y) {
+                public void onUserClick2(float x, float y) {
                     downX = (int) x;
                     downY = (int) y;
                     // Only template ads without a deep link wait for the page's own navigation;
@@ -375,7 +375,7 @@ public class BannerRenderer {
         }
 
         public boolean onTouch(View view, MotionEvent event) {
-            gestureDetector.onTouchEvent(event);
+            gestureDetector.dispatchTouch(event);
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_UP:

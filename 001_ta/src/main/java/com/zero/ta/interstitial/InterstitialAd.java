@@ -17,7 +17,7 @@ public class InterstitialAd extends AbstractAdLoader {
 
     public InterstitialAd(int platformId, String unitId) {
         super(platformId, 2, unitId);
-        adPlatform = AdProviders.getAdProvider(platformId).createAd(unitId);
+        adPlatform = AdProviders.getAdProvider(platformId).getNativeAd(unitId);
         adPlatform.setAdListener(listener);
         interstitialController = new InterstitialAdController(this);
     }

@@ -122,6 +122,9 @@ public class InterstitialAdController {
                 data.add("measure", MeasureSwitch.isMeasurable(adController.adBean) ? 1 : 0);
                 adController.platformAd.getAdPlatform().show(adController.adBean,
                         data);
+                if (listener.get() != null) {
+                    listener.get().onAdShow();
+                }
             } else if (action.equals(adController.getBroadCastPrefix() + TrackSuffixes.preImpSuffix)) {
                 LogConfig.logger.d("receive interstitial pre impression");
 

@@ -43,7 +43,7 @@ public class NativeAd extends AbstractAdLoader implements AdResponseListener {
 
     public NativeAd(int unitType,String unitId) {
         super(unitType,3, unitId);
-        loader = AdProviders.getAdProvider(unitType).createBatchAd(unitId);
+        loader = AdProviders.getAdProvider(unitType).getBatchAd(unitId);
         loader.setAdListener(listener);
         helper = new NativeAdHelper(this);
     }
@@ -81,12 +81,15 @@ public class NativeAd extends AbstractAdLoader implements AdResponseListener {
             // two or more beans, a single onAdLoaded otherwise. Only an empty or absent set falls
             // back to the base timeout handling.
             if (helper != null && CollectionUtils.isNotEmpty(helper.getAdBeans())) {
+                // Ends the load first: the delivered beans can be registered, and the helper
+                // hands out nothing more when its last images arrive.
+                finishLoading();
                 if (helper.getAdBeans().size() > 1) {
-                    listener.onAdListLoaded(helper.getAdBeans());
+                    listener.onBeansReceived(helper.getAdBeans());
                 } else {
                     // One-by-one delivery is switched off before the single bean is handed out.
                     setOneByOne(false);
-                    listener.onAdLoaded(helper.getAdBeans().get(0));
+                    listener.onBeanReceived(helper.getAdBeans().get(0));
                 }
             } else {
                 super.onTimeOut2();
@@ -200,7 +203,7 @@ public class NativeAd extends AbstractAdLoader implements AdResponseListener {
 
     private MeasureSession.Listener<AdBean2> impressionListener = new MeasureSession.Listener<AdBean2>() {
         @Override
-        public void handleImpression(AdBean2 adBean2) {
+        public void onImpression(AdBean2 adBean2) {
             if (helper != null && adBean2 != null) {
                 helper.onImpression(adBean2);
             }

@@ -171,12 +171,12 @@ public class SplashRenderer {
                                         }
                                     }
                                 } else {
-                                    adDrawable.displayIn((ImageView) splashView);
+                                    adDrawable.attachView((ImageView) splashView);
                                 }
                             }
                             // Only reached when no early return happened. A null bitmap drawable
                             // leaves the view unset and the host is never told.
-                            adHost.onViewCreated();
+                            adHost.attachView();
                         }
                     }
 
@@ -194,7 +194,7 @@ public class SplashRenderer {
 
     private MeasureSession.Listener<AdInfo2> impressionListener = new MeasureSession.Listener<AdInfo2>() {
         @Override
-        public void handleImpression(AdInfo2 info2) {
+        public void onImpression(AdInfo2 info2) {
             LogConfig.logger.d("view has impression");
             if (adHost.getAdListener() != null) {
                 adHost.getAdListener().onAdShow();
@@ -232,7 +232,7 @@ public class SplashRenderer {
     private List<AdDrawable> buildSplashList(AdBean2 adBean2) {
         List<AdDrawable> list = new ArrayList<>();
         // Marks the main drawable with type 3 before caching. Both drawables are assumed non-null.
-        adBean2.getMainDrawable().type = 3;
+        adBean2.getMainDrawable().requestType = 3;
         list.add(adBean2.getMainDrawable());
         list.add(adBean2.getIconDrawable());
         return list;

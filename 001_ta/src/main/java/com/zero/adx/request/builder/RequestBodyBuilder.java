@@ -10,10 +10,23 @@ import com.zero.ta.api.config.HippoAd;
 public class RequestBodyBuilder {
 
     public static String buildConfigBody() {
+        return buildBody().toString();
+    }
+
+    /**
+     * The ad request of a placement: the app's fields and "placementId".
+     */
+    public static String buildAdBody(String placementId) {
+        JsonObject body = buildBody();
+        body.addProperty("placementId", placementId);
+        return body.toString();
+    }
+
+    private static JsonObject buildBody() {
         JsonObject body = new JsonObject();
         body.addProperty("appId", HippoAd.getAppId());
         body.addProperty("token", HippoAd.getAppToken());
         body.addProperty("pkg", CoreUtil.getContext().getPackageName());
-        return body.toString();
+        return body;
     }
 }

@@ -21,9 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zero.adx.config.AdxConfig;
+import com.zero.adx.data.bean.response.AdBean;
 import com.zero.adx.data.bean.response.NativeBean;
 import com.zero.adx.web.video.VideoPageParams;
-import com.zero.ta.common.ad.model.AdBean;
 import com.zero.ta.common.bean.AdDrawable;
 import com.zero.ta.common.utils.LogConfig;
 import com.zero.ta.common.widget.TAdWebView;
@@ -169,7 +169,7 @@ public class MediaView extends FrameLayout {
         // null.
         this.configure(drawable.getMime(), 1, null);
         // Records whether the drawable bound to the cover; callers read it through isAttached.
-        this.attached = drawable.attachTo(this.coverImage);
+        this.attached = drawable.attachView(this.coverImage);
         this.coverImage.setScaleType(scaleType);
     }
 

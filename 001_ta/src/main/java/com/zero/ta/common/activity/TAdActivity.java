@@ -108,7 +108,7 @@ public class TAdActivity extends Activity {
                 config.minVisiblePx = adBean.minVisiblePx;
                 // The session is keyed by impressionKey, which onDestroy releases, so the key must
                 // stay the same object for the activity's lifetime.
-                MeasureSession session = ImpressionManager.getInstance().create(impressionKey, config);
+                MeasureSession session = ImpressionManager.getInstance().createSession(impressionKey, config);
                 session.registerView(adImageView, null, impressionListener);
             }
 
@@ -142,7 +142,7 @@ public class TAdActivity extends Activity {
                                     }
                                     adImageView.setLayoutParams(params);
                                 }
-                                adDrawable.bindTo(adImageView);
+                                adDrawable.attachView(adImageView);
                                 if (!isAvailable) {
                                     onAdShow();
                                 } else {
@@ -180,9 +180,9 @@ public class TAdActivity extends Activity {
         private TouchGestureDetector gestureHelper;
         WebViewTouchListener(View adView) {
             gestureHelper = new TouchGestureDetector(CoreUtil.getContext(), adView);
-            gestureHelper.setCallback(new TouchGestureDetector.GestureCallback() {
+            gestureHelper.setUserClickListener(new TouchGestureDetector.GestureCallback() {
                 @Override
-                public void onPosition(float x, float y) {
+                public void onUserClick2(float x, float y) {
                     clickX = (int) x;
                     clickY = (int) y;
                     if (!TextUtils.isEmpty(adBean.getDpl())) {
@@ -196,7 +196,7 @@ public class TAdActivity extends Activity {
         }
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            gestureHelper.onTouchEvent(event);
+            gestureHelper.dispatchTouch(event);
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_UP:
@@ -411,7 +411,7 @@ public class TAdActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Releases the session created in onCreate, or a no-op if none was made for this key.
-        ImpressionManager.getInstance().release(impressionKey);
+        ImpressionManager.getInstance().removeSession(impressionKey);
         if (adImageView != null && adImageView.getDrawable() != null) {
             if (adImageView.getDrawable() instanceof BitmapDrawable) {
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) adImageView.getDrawable();

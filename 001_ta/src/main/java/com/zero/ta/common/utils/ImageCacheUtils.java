@@ -39,7 +39,7 @@ public class ImageCacheUtils {
             if (drawable == null) {
               return;
             }
-            drawable.setToImageView(imageView);
+            drawable.attachView(imageView);
             if (trackInfo != null) {
               reportCacheResult(trackInfo,url,1,0);
             }

@@ -7,6 +7,11 @@ public final class ComConstant {
      */
     public static final long NO_CACHE_EXPIRA_TIME = 1;
 
+    /**
+     * Cleared when a Glide call throws, e.g. when the library is missing at runtime.
+     */
+    public static boolean isGlideExisted = true;
+
     public interface LoadType {
         int CACHE = 0;
         int NET = 1;

@@ -6,8 +6,8 @@ import com.transsion.core.pool.TranssionPoolManager;
 import com.transsion.http.HttpClient;
 import com.transsion.http.impl.StringCallback;
 import com.zero.ta.common.constant.TaErrorCode;
-import com.zero.ta.common.util.AdLogUtil;
-import com.zero.ta.common.util.UserAgentUtil;
+import com.zero.ta.common.utils.LogConfig;
+import com.zero.ta.common.utils.UserAgentUtil;
 
 /**
  * Posts a JSON ad request on a pool thread and reports the result through the listener.
@@ -54,8 +54,8 @@ public class AdServerRequest extends RequestBase<AdServerRequest> {
         // below.
         String content = postBody.getPostBody();
         try {
-            AdLogUtil.ADX.d("full url:=" + url + " placementid:=" + placementId);
-            AdLogUtil.ADX.d("content=" + content.trim());
+            LogConfig.logger.d("full url:=" + url + " placementid:=" + placementId);
+            LogConfig.logger.d("content=" + content.trim());
             // An empty url sends nothing and calls no listener at all.
             if (!TextUtils.isEmpty(url)) {
                 if (listener != null) {
@@ -75,7 +75,7 @@ public class AdServerRequest extends RequestBase<AdServerRequest> {
                                     @Override
                                     public void onSuccess(int statusCode, String response) {
 
-                                        AdLogUtil.ADX.d("status code:=" + statusCode + "  response =" + response);
+                                        LogConfig.logger.d("status code:=" + statusCode + "  response =" + response);
                                         // A 2xx response with an empty body is reported as
                                         // HTTP_RESPONSE_ERROR instead of success.
                                         if (!TextUtils.isEmpty(response)) {
@@ -94,7 +94,7 @@ public class AdServerRequest extends RequestBase<AdServerRequest> {
                                     public void onFailure(int statusCode, String response, Throwable throwable) {
                                         // Assumes the throwable is non-null when reading its
                                         // message.
-                                        AdLogUtil.ADX.e("error statusCode:=" + statusCode + " error message = " + throwable.getMessage());
+                                        LogConfig.logger.e("error statusCode:=" + statusCode + " error message = " + throwable.getMessage());
                                         if (listener != null) {
                                             listener.onServerRequestFailure(statusCode, response, throwable);
                                         }
@@ -103,7 +103,7 @@ public class AdServerRequest extends RequestBase<AdServerRequest> {
                         );
             }
         } catch (Exception e) {
-            AdLogUtil.LOG.e(e.getMessage());
+            LogConfig.logger.e(e.getMessage());
             if (listener != null) {
                 // Exceptions thrown while building or sending are reported with code 10000 and the
                 // exception message.

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.transsion.http.HttpClient;
 import com.transsion.http.impl.StringCallback;
-import com.zero.ta.common.util.AdLogUtil;
-import com.zero.ta.common.util.UserAgentUtil;
+import com.zero.ta.common.utils.LogConfig;
+import com.zero.ta.common.utils.UserAgentUtil;
 
 /**
  * GETs media config; an empty response is silently dropped with no callback.
@@ -30,7 +30,7 @@ public class MediaConfigRequest extends RequestBase<MediaConfigRequest> {
     protected void netRequestPosExecute() {
         String url = getUrl();
 
-        AdLogUtil.LOG.d("netRequestPosExecute url = " + url);
+        LogConfig.logger.d("netRequestPosExecute url = " + url);
 
         // A null or empty url sends nothing.
         if (!TextUtils.isEmpty(url)) {
@@ -48,7 +48,7 @@ public class MediaConfigRequest extends RequestBase<MediaConfigRequest> {
                                 return;
                             }
                             if (listener != null) {
-                                AdLogUtil.LOG.d("response = " + response.trim());
+                                LogConfig.logger.d("response = " + response.trim());
                                 listener.onServerRequestSuccess(statusCode, response);
                             }
                         }
@@ -58,7 +58,7 @@ public class MediaConfigRequest extends RequestBase<MediaConfigRequest> {
                             if (listener != null) {
                                 // Logs only when a listener is set and assumes the throwable is
                                 // non-null.
-                                AdLogUtil.LOG.e("error code = " + statusCode + ", error message  is = " + throwable.getMessage());
+                                LogConfig.logger.e("error code = " + statusCode + ", error message  is = " + throwable.getMessage());
                                 listener.onServerRequestFailure(statusCode, response, throwable);
                             }
                         }

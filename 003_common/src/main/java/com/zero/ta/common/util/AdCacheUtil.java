@@ -2,6 +2,7 @@ package com.zero.ta.common.util;
 
 import com.transsion.core.utils.EncoderUtil;
 import com.transsion.core.utils.SharedPreferencesUtil;
+import com.zero.ta.common.utils.LogConfig;
 
 public class AdCacheUtil {
 
@@ -29,9 +30,9 @@ public class AdCacheUtil {
         // The stored value is in seconds, e.g. 3600 becomes 3600000 ms. With nothing stored both
         // values read as 0, so the entry counts as expired.
         long exps = SharedPreferencesUtil.getInstance(adId).getInt(EXPIRES + key, 0) * 1000;
-        AdLogUtil.LOG.d("exps is = " + exps);
+        LogConfig.logger.d("exps is = " + exps);
         long lastModified = SharedPreferencesUtil.getInstance(adId).getLong(LAST_MODIFIED + key, 0);
-        AdLogUtil.LOG.d("lastModified is = " + lastModified);
+        LogConfig.logger.d("lastModified is = " + lastModified);
 
         // An expiry of 0 means the entry is always expired.
         return curTime - lastModified >= exps;

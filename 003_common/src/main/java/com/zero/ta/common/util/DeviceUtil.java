@@ -10,6 +10,7 @@ import com.transsion.core.CoreUtil;
 import com.transsion.core.deviceinfo.DeviceInfo;
 import com.transsion.core.utils.EncoderUtil;
 import com.transsion.core.utils.NetUtil;
+import com.zero.ta.common.utils.LogConfig;
 
 import java.net.NetworkInterface;
 import java.util.Collections;
@@ -20,26 +21,26 @@ public class DeviceUtil {
 
     public static String getMCC(){
         String imsi = DeviceInfo.getIMSI();
-        AdLogUtil.LOG.d("imsi is " + imsi);
+        LogConfig.logger.d("imsi is " + imsi);
         String mcc = "";
         // The MCC is the first three digits of the IMSI; a shorter or missing IMSI gives an empty
         // string.
         if(!TextUtils.isEmpty(imsi) && imsi.length() >= 3) {
             mcc = imsi.substring(0, 3);
-            AdLogUtil.LOG.d("mcc is " + mcc);
+            LogConfig.logger.d("mcc is " + mcc);
         }
         return mcc;
     }
 
     public static String getMNC(){
         String imsi = DeviceInfo.getIMSI();
-        AdLogUtil.LOG.d("imsi is " + imsi);
+        LogConfig.logger.d("imsi is " + imsi);
         String mnc = "";
         if(!TextUtils.isEmpty(imsi) && imsi.length() >= 4) {
             // The MNC is everything after those three digits, so it needs at least four
             // characters.
             mnc = imsi.substring(3);
-            AdLogUtil.LOG.d("mnc is " + mnc);
+            LogConfig.logger.d("mnc is " + mnc);
         }
         return mnc;
     }
@@ -98,7 +99,7 @@ public class DeviceUtil {
         // From API 23 the MAC is read from the network interface instead of WifiManager.
         if (Build.VERSION.SDK_INT >= 23){
             macSerial = getWlan0MacAddress();
-            AdLogUtil.LOG.d("get mac from M+");
+            LogConfig.logger.d("get mac from M+");
         } else {
             WifiManager wifiManager = (WifiManager) CoreUtil.getContext().getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
@@ -108,9 +109,9 @@ public class DeviceUtil {
                     macSerial = wifiInfo.getMacAddress();
                 }
             }
-            AdLogUtil.LOG.d("normal get mac");
+            LogConfig.logger.d("normal get mac");
         }
-        AdLogUtil.LOG.d("mac is " + macSerial);
+        LogConfig.logger.d("mac is " + macSerial);
         return macSerial;
     }
 
@@ -140,7 +141,7 @@ public class DeviceUtil {
                 return buf.toString();
             }
         } catch (Exception e) {
-            AdLogUtil.LOG.d("get mac is error: " + e.getMessage());
+            LogConfig.logger.d("get mac is error: " + e.getMessage());
         }
         return "";
     }

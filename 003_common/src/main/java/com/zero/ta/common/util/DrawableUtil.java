@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.zero.ta.common.utils.LogConfig;
+
 public class DrawableUtil {
 	/**
 	 * 获取Drawable的宽度
@@ -21,7 +23,7 @@ public class DrawableUtil {
 				Bitmap bmp = bmpDrawable.getBitmap();
 				if (bmp != null) {
 					width = bmp.getWidth();
-					AdLogUtil.LOG.d("BitmapDrawable width:=" + width);
+					LogConfig.logger.d("BitmapDrawable width:=" + width);
 					width = (width > 0) ? width : 0;
 				} else {
 					width = def;
@@ -30,7 +32,7 @@ public class DrawableUtil {
 				// Shapes and colors report -1 for no intrinsic width, which is mapped to 0 rather
 				// than to def.
 				width = drawable.getIntrinsicWidth();
-				AdLogUtil.LOG.d("Drawable width:=" + width);
+				LogConfig.logger.d("Drawable width:=" + width);
 				width = (width > 0) ? width : 0;
 			} else {
 				width = def;
@@ -57,14 +59,14 @@ public class DrawableUtil {
 				Bitmap bmp = ((BitmapDrawable) drawable).getBitmap();
 				if (bmp != null) {
 					height = bmp.getHeight();
-					AdLogUtil.LOG.d("BitmapDrawable height:=" + height);
+					LogConfig.logger.d("BitmapDrawable height:=" + height);
 					height = (height > 0) ? height : 0;
 				} else {
 					height = def;
 				}
 			} else if (drawable instanceof Drawable) {
 				height = drawable.getIntrinsicHeight();
-				AdLogUtil.LOG.d("Drawable height:=" + height);
+				LogConfig.logger.d("Drawable height:=" + height);
 				height = (height > 0) ? height : 0;
 			} else {
 				height = def;

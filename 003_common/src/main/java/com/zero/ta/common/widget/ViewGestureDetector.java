@@ -5,7 +5,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.zero.ta.common.util.AdLogUtil;
+import com.zero.ta.common.utils.LogConfig;
 
 /**
  * The proxy for handling gestures.
@@ -14,7 +14,7 @@ public class ViewGestureDetector extends GestureDetector {
 
     private final View targetView;
 
-    private ViewGestureListener gestureListener = null;
+    private GestureListener gestureListener = null;
 
     private boolean touchLeftView;
 
@@ -25,10 +25,10 @@ public class ViewGestureDetector extends GestureDetector {
     // -----------------------------------------------------------------------------------------
 
     public ViewGestureDetector(Context context, View targetView) {
-        this(context, targetView, new ViewGestureListener());
+        this(context, targetView, new GestureListener());
     }
 
-    private ViewGestureDetector(Context context, View targetView, ViewGestureListener listener) {
+    private ViewGestureDetector(Context context, View targetView, GestureListener listener) {
 
         super(context, listener);
 
@@ -70,7 +70,7 @@ public class ViewGestureDetector extends GestureDetector {
                 // getAction() is compared without masking, so pointer-index bits in multi-touch
                 // events make those actions fall through to default.
                 if (touchLeftView || userClickListener == null) {
-                    AdLogUtil.LOG.w("View's onUserClick() is not registered.");
+                    LogConfig.logger.w("View's onUserClick() is not registered.");
                 } else {
                     userClickListener.onUserClick(event.getX(), event.getY());
                 }

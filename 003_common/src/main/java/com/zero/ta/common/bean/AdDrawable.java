@@ -3,42 +3,92 @@ package com.zero.ta.common.bean;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.zero.ta.api.info.AdInfo;
 import com.zero.ta.common.constant.ComConstant;
-import com.zero.ta.common.util.AdLogUtil;
+import com.zero.ta.common.utils.DrawableUtils;
+import com.zero.ta.common.utils.LogConfig;
 
-public class AdImage {
+/**
+ * One image of an ad: its url, its mime (1 picture, 2 gif, 3 video cover) and, once cached, the
+ * decoded drawable or the raw gif bytes.
+ */
+public class AdDrawable extends AdInfo.Image {
 
     public Drawable drawable;
 
     public byte[] gifBytes;
 
-    public String filePath;
+    public String url;
 
-    public AdImage(Drawable drawable, byte[] gifBytes, String filePath) {
+    private int mime;
+
+    private boolean cached;
+
+    /**
+     * How ImageCacheUtils caches it: 1 keeps the decoded drawable, 2 takes the mime of the cached
+     * image, 3 only caches the bytes.
+     */
+    public int requestType;
+
+    public AdDrawable(int mime, BitmapDrawable drawable, byte[] gifBytes, String url) {
+        this.mime = mime;
         this.drawable = drawable;
         this.gifBytes = gifBytes;
-        this.filePath = filePath;
+        this.url = url;
+    }
+
+    public int getMime() {
+        return mime;
+    }
+
+    public void setMime(int mime) {
+        this.mime = mime;
+    }
+
+    public Drawable getDrawable() {
+        return drawable;
+    }
+
+    public void setDrawable(Drawable drawable) {
+        this.drawable = drawable;
+    }
+
+    public byte[] getBytes() {
+        return gifBytes;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public boolean isCached() {
+        return cached;
+    }
+
+    public void setCached(boolean cached) {
+        this.cached = cached;
     }
 
     /**
-     * Returns 2 when gif bytes are present and 1 otherwise, including when both fields are null.
+     * True when there is something to show: a gif or a live drawable.
      */
-    public int getImei() {
-        if (gifBytes != null) {
-            return 2;
-        }
-        return 1;
-    }
-
-    public boolean isRecycled() {
-        // This counts as recycled only when there is no gif and the drawable is missing or its
+    public boolean isAvailable() {
+        // This counts as unavailable only when there is no gif and the drawable is missing or its
         // bitmap is recycled. A non-bitmap drawable yields a null bitmap and so counts as alive.
         boolean isDrawableRecycle = drawable == null || (getBitmap() != null && getBitmap().isRecycled());
-        return isDrawableRecycle && gifBytes == null;
+        return !(isDrawableRecycle && gifBytes == null);
+    }
+
+    /**
+     * True when there is no image at all: no url to cache from and nothing to show.
+     */
+    public boolean isEmpty() {
+        return TextUtils.isEmpty(url) && !isAvailable();
     }
 
     public boolean isGif() {
@@ -61,7 +111,7 @@ public class AdImage {
             result = true;
         } else if (gifBytes != null) {
             try {
-                AdLogUtil.LOG.d("bind gif through glide");
+                LogConfig.logger.d("bind gif through glide");
                 // Set before loading, so a Glide call that returns normally reports true even if
                 // decoding fails later.
                 result = true;
@@ -71,10 +121,23 @@ public class AdImage {
                 // Any throwable from Glide, such as the library missing at runtime, clears the
                 // global flag for all later callers.
                 ComConstant.isGlideExisted = false;
-                AdLogUtil.LOG.e(Log.getStackTraceString(t));
+                LogConfig.logger.e(Log.getStackTraceString(t));
             }
         }
         return result;
+    }
+
+    /**
+     * Pixel width of the drawable, 0 while there is none.
+     */
+    @Override
+    public int getWidth() {
+        return DrawableUtils.getDrawableWidth(drawable, 0);
+    }
+
+    @Override
+    public int getHeight() {
+        return DrawableUtils.getDrawableHeight(drawable, 0);
     }
 
     private Bitmap getBitmap() {
@@ -87,7 +150,7 @@ public class AdImage {
             // and null is returned.
             bitmap = ((BitmapDrawable) drawable).getBitmap();
         } catch (Throwable e) {
-            AdLogUtil.LOG.e(Log.getStackTraceString(e));
+            LogConfig.logger.e(Log.getStackTraceString(e));
         }
         return bitmap;
     }
