@@ -3,6 +3,8 @@ package com.zero.example;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -119,7 +121,7 @@ class NativeExample {
         ExampleRunner.waitFor(() -> callbacks.contains("onMediaDownloaded " + first.getTitle()));
 
         final int hitsBefore = server.hits().size();
-        callToAction.performClick();
+        tap(callToAction);
         ExampleRunner.waitFor(() -> callbacks.contains("onAdClicked") && server.hits().size() > hitsBefore);
         System.out.println("tracking hits of the click: " + server.hits().subList(hitsBefore, server.hits().size()));
         Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -135,6 +137,7 @@ class NativeExample {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("video ad: mime=" + videoView.getMime() + " play icon shown="
                 + (videoView.getVideoPlayIcon() != null && videoView.getVideoPlayIcon().getParent() == videoView));
+        ExampleRunner.savePng(activity.container, "native-video");
         videoView.getVideoPlayIcon().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         WebView page = (WebView) videoView.getChildAt(0);
@@ -153,6 +156,21 @@ class NativeExample {
             Thread.sleep(20);
         }
         ExampleRunner.waitFor(() -> callbacks.contains("onAdShow"));
+    }
+
+    /** A finger down and up in the middle of the view. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        down.setLocation(view.getWidth() / 2f, view.getHeight() / 2f);
+        up.setLocation(view.getWidth() / 2f, view.getHeight() / 2f);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
     }
 
     private static void print(List<String> callbacks, String callback) {

@@ -57,9 +57,10 @@ class NativeAdHelper {
         adBeans = new ArrayList<>();
         List<AdInfo2> ads = owner.getAds();
         batch = CollectionUtils.isNotEmpty(ads) ? owner.getLoader().bindAds(ads) : null;
+        // No ad with a native part: nothing to hand out.
         if (!CollectionUtils.isNotEmpty(batch)) {
             owner.setLoading(false);
-            owner.getListener().onError(TaErrorCode.HTTP_RESPONSE_ERROR);
+            owner.getListener().onError(TaErrorCode.INVALID_CRVT_TYPE);
             return false;
         }
         if (!owner.isFillEnabled()) {

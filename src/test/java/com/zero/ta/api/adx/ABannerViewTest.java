@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -54,6 +55,8 @@ public class ABannerViewTest {
 
     @After
     public void tearDown() {
+        // destroy() tears the banner down in a main-thread task: run it before the next test.
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
@@ -107,18 +110,22 @@ public class ABannerViewTest {
 
     @Test
     public void timesOutAfterTheScheduleTimeAndTracksACancelForAnOpenRequest() throws Exception {
-        ABannerView banner = newBanner(new ABannerView(activity, "banner_image"), 1);
-        banner.loadAd();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        assertTrue(callbacks.contains("timeout"));
-        assertEquals(1, eventCount("load_result", "banner_image", "reason=9007"));
+        // The ad server accepts and never answers, so each request stays open.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("adx.server.url", "http://127.0.0.1:" + silent.getLocalPort());
+            ABannerView banner = newBanner(new ABannerView(activity, "banner_image"), 1);
+            banner.loadAd();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            assertTrue(callbacks.contains("timeout"));
+            assertEquals(1, eventCount("load_result", "banner_image", "reason=9007"));
 
-        int cancels = eventCount("cancel", "banner_image", "step=1");
-        ABannerView another = newBanner(new ABannerView(activity, "banner_image"), 60000);
-        another.loadAd();
-        another.destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(cancels + 1, eventCount("cancel", "banner_image", "step=1"));
+            int cancels = eventCount("cancel", "banner_image", "step=1");
+            ABannerView another = newBanner(new ABannerView(activity, "banner_image"), 60000);
+            another.loadAd();
+            another.destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(cancels + 1, eventCount("cancel", "banner_image", "step=1"));
+        }
     }
 
     private ABannerView newBanner(ABannerView banner, int scheduleTime) {

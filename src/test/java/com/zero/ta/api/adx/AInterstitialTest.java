@@ -50,6 +50,8 @@ public class AInterstitialTest {
 
     @After
     public void tearDown() {
+        // destroy() tears the ad down in a main-thread task: run it before the next test.
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
@@ -63,7 +65,8 @@ public class AInterstitialTest {
         waitFor(() -> callbacks.contains("loaded"), false);
         assertTrue(interstitial.isLoaded() && interstitial.isAdValid());
         interstitial.show();
-        TAdActivity screen = startScreen().get();
+        ActivityController<TAdActivity> controller = startScreen();
+        TAdActivity screen = controller.get();
         // The measurable image sends pre_imp when bound, the show once it was seen long enough.
         waitFor(() -> callbacks.contains("show"), true);
         assertTrue(eventIndex("pre_imp") >= 0 && eventIndex("pre_imp") < eventIndex("imp"));
@@ -76,6 +79,7 @@ public class AInterstitialTest {
         waitFor(() -> callbacks.contains("closed"), false);
         assertEquals("[/track/imp/interstitial_image_a, /track/click/interstitial_image_a]", server.hits().toString());
         assertTrue(eventIndex("ad_close") > eventIndex("click") && screen.isFinishing());
+        controller.destroy();
         interstitial.destroy();
     }
 

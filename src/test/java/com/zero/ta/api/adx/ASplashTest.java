@@ -54,6 +54,8 @@ public class ASplashTest {
 
     @After
     public void tearDown() {
+        // destroy() tears the ad down in a main-thread task: run it before the next test.
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 

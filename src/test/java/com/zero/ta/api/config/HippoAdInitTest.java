@@ -7,10 +7,12 @@ import com.zero.stub.AdServer;
 import com.zero.ta.common.request.SilenceManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,6 +23,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HippoAdInitTest {
     private AdServer server;
+
+    /** Robolectric keeps static state between tests: start as a new process does. */
+    @Before
+    public void setUp() {
+        ReflectionHelpers.setStaticField(HippoAd.class, "adConfig", null);
+        ReflectionHelpers.setStaticField(SilenceManager.class, "silent", true);
+        ReflectionHelpers.setStaticField(AdxPreferences.class, "instance", null);
+    }
 
     @After
     public void tearDown() {

@@ -172,8 +172,6 @@ public abstract class AbstractAdLoader {
                 LogConfig.logger.e("adList is empty");
                 return;
             }
-            LoadCallback loadCallback = getLoadCallback();
-            loadCallback.onAdItems(adInfoList);
             // Request id, data source and response time come from the first item only; a null
             // first item leaves step at 1, so a later error or timeout is tracked as a load
             // result.
@@ -184,6 +182,10 @@ public abstract class AbstractAdLoader {
                 trackLoadResult(1, 0);
                 step = 2;
             }
+            // After the load result, so that an ad filled at once (an H5 or adm ad) tracks its fill
+            // with the request id and ends at step 3.
+            LoadCallback loadCallback = getLoadCallback();
+            loadCallback.onAdItems(adInfoList);
 
         }
 
