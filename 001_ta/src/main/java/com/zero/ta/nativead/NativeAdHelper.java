@@ -32,7 +32,8 @@ import java.util.List;
 class NativeAdHelper {
     private NativeAd owner;
     /**
-     * The beans of the current batch whose images are cached, in the order they finished.
+     * The beans of the current batch whose images are cached, in the order they finished; in the
+     * server's order once all are.
      */
     private List<AdBean2> adBeans = new ArrayList<>();
     private List<AdBean2> batch;
@@ -115,6 +116,7 @@ class NativeAdHelper {
         }
         adBeans.add(bean);
         if (--pending == 0) {
+            adBeans = new ArrayList<>(current);
             deliver();
         }
     }
