@@ -1,8 +1,11 @@
 package com.zero.example;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.transsion.ga.AthenaAnalytics;
@@ -16,9 +19,12 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -96,5 +102,35 @@ public class ExampleRunner {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Lets the clock run until the ad's impression is counted: a measurable ad must be on screen for a while. */
+    static void waitForImpression(List<String> callbacks) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return callbacks.contains("onAdShow");
+        });
+    }
+
+    /** The screen the app started last (taking it off the list), or null. */
+    static Intent startedScreen() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Prints the screen a click opened and the url it was given. */
+    static void printClickOpened() {
+        Intent opened = startedScreen();
+        System.out.println("click opened: " + (opened == null ? null : opened.getComponent().getClassName() + " url=" + opened.getStringExtra("url")));
+    }
+
+    /** A finger down and up at (x, y) of the view. */
+    static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
     }
 }

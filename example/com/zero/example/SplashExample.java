@@ -1,6 +1,5 @@
 package com.zero.example;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.Gravity;
@@ -12,15 +11,9 @@ import android.widget.TextView;
 import com.transsion.ga.AthenaAnalytics;
 import com.zero.stub.AdServer;
 import com.zero.ta.api.adx.ASplash;
-import com.zero.ta.api.listener.AdListener;
 import com.zero.ta.api.listener.OnSkipListener;
 import com.zero.ta.api.listener.TaRequest;
-import com.zero.ta.common.constant.TaErrorCode;
 import com.zero.ta.common.widget.CountTimeView;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,39 +25,19 @@ import static org.robolectric.Shadows.shadowOf;
 class SplashExample {
 
     static void run(ExampleActivity activity, String placement, AdServer server) throws Exception {
-        final List<String> callbacks = new ArrayList<>();
+        final PrintingListener listener = new PrintingListener();
         ASplash splash = new ASplash(activity, placement);
         activity.container.addView(splash, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        splash.setAdRequest(new TaRequest.TaRequestBuild().setListener(new AdListener() {
-            @Override
-            public void onAdLoaded() {
-                print(callbacks, "onAdLoaded");
-            }
-
-            @Override
-            public void onAdShow() {
-                print(callbacks, "onAdShow");
-            }
-
-            @Override
-            public void onAdClicked() {
-                print(callbacks, "onAdClicked");
-            }
-
-            @Override
-            public void onError(TaErrorCode errorCode) {
-                print(callbacks, "onError " + errorCode);
-            }
-        }).build());
+        splash.setAdRequest(new TaRequest.TaRequestBuild().setListener(listener).build());
         splash.setSkipListener(new OnSkipListener() {
             @Override
             public void onClick() {
-                print(callbacks, "skip onClick");
+                listener.print("skip onClick");
             }
 
             @Override
             public void onTimeEnd() {
-                print(callbacks, "skip onTimeEnd");
+                listener.print("skip onTimeEnd");
             }
         });
 
@@ -73,7 +46,7 @@ class SplashExample {
         ExampleRunner.waitFor(() -> hasEvent("img_down"));
         System.out.println("second load: the cached ad is prepared");
         splash.loadAd();
-        ExampleRunner.waitFor(() -> callbacks.contains("onAdLoaded"));
+        ExampleRunner.waitFor(() -> listener.callbacks.contains("onAdLoaded"));
 
         TextView logo = new TextView(activity);
         logo.setText("Example App");
@@ -82,11 +55,7 @@ class SplashExample {
         logo.setTextColor(Color.DKGRAY);
         logo.setBackgroundColor(Color.WHITE);
         splash.show(logo);
-        // A measurable ad's impression needs it on screen for a while, so the clock runs too.
-        ExampleRunner.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return callbacks.contains("onAdShow");
-        });
+        ExampleRunner.waitForImpression(listener.callbacks);
         ExampleRunner.savePng(activity.container, "splash");
 
         // The splash's content: the ad image, the "Ad" mark and the skip button.
@@ -96,21 +65,14 @@ class SplashExample {
         System.out.println("skip button shows \"" + skipView.getText() + "\"");
 
         adView.performClick();
-        ExampleRunner.waitFor(() -> callbacks.contains("onAdClicked"));
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        System.out.println("click opened: " + (opened == null ? null
-                : opened.getComponent().getShortClassName() + " url=" + opened.getStringExtra("url")));
+        ExampleRunner.waitFor(() -> listener.callbacks.contains("onAdClicked"));
+        ExampleRunner.printClickOpened();
 
         skipView.performClick();
         ExampleRunner.waitFor(() -> hasEvent("skip"));
         splash.destroy();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("callbacks: " + callbacks);
-    }
-
-    private static void print(List<String> callbacks, String callback) {
-        System.out.println("listener: " + callback);
-        callbacks.add(callback);
+        System.out.println("callbacks: " + listener.callbacks);
     }
 
     private static boolean hasEvent(String name) {

@@ -5,14 +5,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.zero.adx.ad.service.AdxService;
 import com.zero.adx.data.bean.response.AdBean;
 import com.zero.adx.data.bean.response.NativeBean;
-import com.zero.stub.AdServer;
-import com.zero.ta.api.config.HippoAd;
+import com.zero.ta.AdTestBase;
 import com.zero.ta.common.activity.TAdExposureActivity;
 import com.zero.ta.common.ad.InterstitialAd;
 import com.zero.ta.common.ad.info.AdInfo2;
@@ -20,12 +18,8 @@ import com.zero.ta.common.constant.TaErrorCode;
 import com.zero.ta.common.listener.NativeAdListener;
 import com.zero.ta.sdk.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -36,24 +30,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class AdxAdTest {
-    private AdServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new AdServer("stubs/data/ads.json");
-        System.setProperty("adx.server.url", server.getUrl());
-        System.setProperty("adx.test.server.url", server.getUrl());
-        app = RuntimeEnvironment.getApplication();
-        HippoAd.init(app, new HippoAd.AdConfigBuilder().setAppId(7).setAppToken("token").build());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class AdxAdTest extends AdTestBase {
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void aRequestGivesTheParsedAdsAndAnUnknownPlacementNoFill() throws Exception {
@@ -127,11 +105,7 @@ public class AdxAdTest {
             }
         });
         assertTrue(loader.isReady());
-        long end = System.currentTimeMillis() + 10000;
-        while (answer.ads == null && answer.error == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitFor(() -> answer.ads != null || answer.error != null);
         return answer;
     }
 }

@@ -173,7 +173,7 @@ public class SplashAd {
                 }
 
                 // Load success is reported as soon as an ad arrives, before its images are cached;
-                // the ad is handed to cacheAd only after every URL caches.
+                // the ad is handed to onAdReady only after every URL caches.
                 reportResult(1, 0);
                 ImageCacheUtils.cacheImageList(new ImageCacheUtils.CacheTrackInfo(sdkId, placement, adInfo.rid(), 4, AdProviders.getAdConfig(sdkId).getAdType()), urlList, new ImageCacheUtils.CacheCallback() {
                     @Override

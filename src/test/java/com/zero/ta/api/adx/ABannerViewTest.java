@@ -1,84 +1,53 @@
 package com.zero.ta.api.adx;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.transsion.ga.AthenaAnalytics;
 import com.zero.adx.data.bean.response.AdBean;
-import com.zero.stub.AdServer;
 import com.zero.stub.PageLoadingWebViewShadow;
-import com.zero.ta.api.config.HippoAd;
-import com.zero.ta.api.listener.AdListener;
+import com.zero.ta.AdTestBase;
 import com.zero.ta.api.listener.TaRequest;
 import com.zero.ta.common.activity.TAdExposureActivity;
 import com.zero.ta.sdk.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageLoadingWebViewShadow.class)
-public class ABannerViewTest {
-    private AdServer server;
-    private Activity activity;
-    private final List<String> callbacks = new CopyOnWriteArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        server = new AdServer("stubs/data/ads.json");
-        System.setProperty("adx.server.url", server.getUrl());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        HippoAd.init(activity, new HippoAd.AdConfigBuilder().setAppId(7).setAppToken("token").build());
-    }
-
-    @After
-    public void tearDown() {
-        // destroy() tears the banner down in a main-thread task: run it before the next test.
-        shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
-    }
-
+public class ABannerViewTest extends AdTestBase {
     @Test
     public void showsAnImageBannerReportsItsImpressionAndTapAndExpires() throws Exception {
         ABannerView banner = newBanner(new ABannerView(activity, "banner_image"), 60000);
         activity.setContentView(banner);
         banner.loadAd();
-        waitFor(() -> callbacks.contains("loaded"), false);
+        waitFor(() -> callbacks.contains("loaded"));
         banner.show();
         // The image ad is measurable: pre_imp at once, the impression after a second on screen.
         waitFor(() -> callbacks.contains("show"), true);
-        assertEquals(1, eventCount("pre_imp", "banner_image", ""));
+        assertEquals(1, eventCount("pre_imp", "pid=banner_image,"));
         View adView = banner.getChildAt(0);
         assertEquals(320, adView.getWidth());
 
         tap(adView);
-        waitFor(() -> callbacks.contains("clicked"), false);
+        waitFor(() -> callbacks.contains("clicked"));
         Intent landing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TAdExposureActivity.class.getName(), landing.getComponent().getClassName());
         assertEquals(server.getUrl() + "/landing/banner_image", landing.getStringExtra("url"));
-        waitFor(() -> server.hits().contains("/track/click/banner_image_a"), false);
+        waitFor(() -> server.hits().contains("/track/click/banner_image_a"));
         assertTrue(server.hits().contains("/track/imp/banner_image_a"));
 
         // adValidTime is 30 minutes; 31 minutes pass: the fill time moves back.
@@ -95,15 +64,15 @@ public class ABannerViewTest {
                 .addAttribute(R.attr.placementId, "banner_h5").build()), 60000);
         activity.setContentView(banner);
         banner.loadAd();
-        waitFor(() -> callbacks.contains("loaded"), false);
+        waitFor(() -> callbacks.contains("loaded"));
         banner.show();
-        waitFor(() -> callbacks.contains("show"), false);
+        waitFor(() -> callbacks.contains("show"));
 
         tap(banner.getChildAt(0));
-        waitFor(() -> callbacks.contains("clicked"), false);
+        waitFor(() -> callbacks.contains("clicked"));
         Intent landing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(server.getUrl() + "/landing/banner_h5", landing.getStringExtra("url"));
-        waitFor(() -> server.hits().contains("/track/click/banner_h5_a"), false);
+        waitFor(() -> server.hits().contains("/track/click/banner_h5_a"));
         assertTrue(server.hits().contains("/track/imp/banner_h5_a"));
         banner.destroy();
     }
@@ -117,39 +86,19 @@ public class ABannerViewTest {
             banner.loadAd();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             assertTrue(callbacks.contains("timeout"));
-            assertEquals(1, eventCount("load_result", "banner_image", "reason=9007"));
+            assertEquals(1, eventCount("load_result", "pid=banner_image,", "reason=9007"));
 
-            int cancels = eventCount("cancel", "banner_image", "step=1");
+            int cancels = eventCount("cancel", "pid=banner_image,", "step=1");
             ABannerView another = newBanner(new ABannerView(activity, "banner_image"), 60000);
             another.loadAd();
             another.destroy();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(cancels + 1, eventCount("cancel", "banner_image", "step=1"));
+            assertEquals(cancels + 1, eventCount("cancel", "pid=banner_image,", "step=1"));
         }
     }
 
     private ABannerView newBanner(ABannerView banner, int scheduleTime) {
-        banner.setAdRequest(new TaRequest.TaRequestBuild().setScheduleTime(scheduleTime).setListener(new AdListener() {
-            @Override
-            public void onAdLoaded() {
-                callbacks.add("loaded");
-            }
-
-            @Override
-            public void onAdShow() {
-                callbacks.add("show");
-            }
-
-            @Override
-            public void onAdClicked() {
-                callbacks.add("clicked");
-            }
-
-            @Override
-            public void onTimeOut() {
-                callbacks.add("timeout");
-            }
-        }).build());
+        banner.setAdRequest(new TaRequest.TaRequestBuild().setScheduleTime(scheduleTime).setListener(listener).build());
         return banner;
     }
 
@@ -160,30 +109,5 @@ public class ABannerViewTest {
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 160, 25, 0);
         view.dispatchTouchEvent(down);
         view.dispatchTouchEvent(up);
-    }
-
-    private static int eventCount(String name, String placement, String field) {
-        int count = 0;
-        for (AthenaAnalytics.Event event : AthenaAnalytics.getTrackedEvents()) {
-            String data = String.valueOf(event.data);
-            if (event.name.equals(name) && data.contains("pid=" + placement + ",") && data.contains(field)) {
-                count++;
-            }
-        }
-        return count;
-    }
-
-    /** Runs the main looper (letting its clock run when asked) until the condition holds, ~10 s. */
-    private static void waitFor(Callable<Boolean> condition, boolean runClock) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            if (runClock) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            } else {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.call());
     }
 }
