@@ -28,14 +28,14 @@ class BannerExample {
         banner.setAdRequest(new TaRequest.TaRequestBuild().setListener(listener).build());
 
         banner.loadAd();
-        ExampleRunner.waitFor(() -> listener.callbacks.contains("onAdLoaded") || webView(banner) != null);
+        ExampleRunner.waitFor(listener, () -> listener.callbacks.contains("onAdLoaded") || webView(banner) != null);
         if (webView(banner) != null) {
             // The host's WebView has no web engine and reports no page load: once the H5 ad is in
             // the banner's WebView, tell its client that the page finished, as an engine would.
             WebView webView = webView(banner);
             shadowOf(webView).getWebViewClient().onPageFinished(webView, null);
         }
-        ExampleRunner.waitFor(() -> listener.callbacks.contains("onAdLoaded"));
+        ExampleRunner.waitFor(listener, () -> listener.callbacks.contains("onAdLoaded"));
         System.out.println("isAdValid: " + banner.isAdValid());
 
         banner.show();

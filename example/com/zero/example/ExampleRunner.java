@@ -66,15 +66,19 @@ public class ExampleRunner {
                     + " sensitive_keywords=" + preferences.getStringSet("sensitive_keywords", null));
             String format = System.getProperty("example.format");
             String placement = System.getProperty("example.placement");
-            switch (format) {
-                case "init":
-                    break;
-                case "banner": BannerExample.run(activity, placement, server); break;
-                case "splash": SplashExample.run(activity, placement, server); break;
-                case "interstitial": InterstitialExample.run(activity, placement, server); break;
-                case "native": NativeExample.run(activity, placement, server); break;
-                default:
-                    throw new IllegalArgumentException("unknown format " + format);
+            try {
+                switch (format) {
+                    case "init":
+                        break;
+                    case "banner": BannerExample.run(activity, placement, server); break;
+                    case "splash": SplashExample.run(activity, placement, server); break;
+                    case "interstitial": InterstitialExample.run(activity, placement, server); break;
+                    case "native": NativeExample.run(activity, placement, server); break;
+                    default:
+                        throw new IllegalArgumentException("unknown format " + format);
+                }
+            } catch (AdFailed failed) {
+                System.out.println("example ends: " + failed.getMessage());
             }
             System.out.println("analytics events: " + AthenaAnalytics.getTrackedEvents());
             System.out.println("tracking hits: " + server.hits());
@@ -101,6 +105,25 @@ public class ExampleRunner {
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+        }
+    }
+
+    /** As waitFor, but ends the example once the listener reports an error. */
+    static void waitFor(PrintingListener listener, Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
+            for (String callback : listener.callbacks) {
+                if (callback.startsWith("onError")) {
+                    throw new AdFailed("the listener reported " + callback);
+                }
+            }
+            return condition.call();
+        });
+    }
+
+    /** The ad failed as the SDK reports it: the example prints why and ends normally. */
+    static class AdFailed extends RuntimeException {
+        AdFailed(String message) {
+            super(message);
         }
     }
 

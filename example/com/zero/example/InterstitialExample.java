@@ -32,7 +32,7 @@ class InterstitialExample {
         System.out.println("show() before a load started: " + ExampleRunner.startedScreen());
 
         interstitial.loadAd();
-        ExampleRunner.waitFor(() -> !listener.callbacks.isEmpty());
+        ExampleRunner.waitFor(listener, () -> !listener.callbacks.isEmpty());
         System.out.println("isLoaded: " + interstitial.isLoaded() + ", isAdValid: " + interstitial.isAdValid());
 
         interstitial.show();

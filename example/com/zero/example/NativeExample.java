@@ -15,6 +15,7 @@ import com.zero.ta.api.info.AdInfo;
 import com.zero.ta.api.listener.TaRequest;
 import com.zero.ta.api.view.HippoNativeView;
 import com.zero.ta.api.view.MediaView;
+import com.zero.ta.common.bean.AdDrawable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,8 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The native format as an app uses it: an ANative loads the placement's ads, the app prints each
  * ad, builds a small layout (title, description, a MediaView, a call-to-action button) for the
- * first ad, registers it and taps the button; then it registers the video ad into a MediaView of
- * its own and presses play.
+ * first ad, registers it and taps the button; then it registers the video ad (mime 3), if any,
+ * into a MediaView of its own and presses play.
  */
 class NativeExample {
 
@@ -36,10 +37,17 @@ class NativeExample {
         nativeAd.loadAd();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("isLoading after loadAd: " + nativeAd.isLoading());
-        ExampleRunner.waitFor(() -> listener.ads.size() == 2);
-        System.out.println("isLoading once loaded: " + nativeAd.isLoading());
+        ExampleRunner.waitFor(listener, () -> !nativeAd.isLoading());
+        // The ads are handed out as the load ends.
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("isLoading once loaded: " + nativeAd.isLoading() + ", ads: " + listener.ads.size());
+        AdInfo video = null;
         for (AdInfo ad : listener.ads) {
-            System.out.println("ad: title=\"" + ad.getTitle() + "\" description=\"" + ad.getDescription()
+            int mime = ((AdDrawable) ad.getImage()).getMime();
+            if (mime == 3 && video == null) {
+                video = ad;
+            }
+            System.out.println("ad: mime=" + mime + " title=\"" + ad.getTitle() + "\" description=\"" + ad.getDescription()
                     + "\" callToAction=\"" + ad.getAdCallToAction() + "\" image="
                     + ad.getImage().getWidth() + "x" + ad.getImage().getHeight() + " icon="
                     + ad.getIconImage().getWidth() + "x" + ad.getIconImage().getHeight());
@@ -85,8 +93,19 @@ class NativeExample {
         System.out.println("tracking hits of the click: " + server.hits().subList(hitsBefore, server.hits().size()));
         ExampleRunner.printClickOpened();
 
-        // The video ad: its cover with the play icon, then the video page on play.
-        AdInfo video = listener.ads.get(1);
+        // The video ad (mime 3): its cover with the play icon, then the video page on play.
+        if (video == null) {
+            System.out.println("no video ad: nothing to play");
+        } else {
+            playVideo(activity, nativeAd, video);
+        }
+
+        nativeAd.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("callbacks: " + listener.callbacks);
+    }
+
+    private static void playVideo(ExampleActivity activity, ANative nativeAd, AdInfo video) throws Exception {
         MediaView videoView = new MediaView(activity);
         activity.container.removeAllViews();
         activity.container.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 300));
@@ -99,9 +118,5 @@ class NativeExample {
         shadowOf(Looper.getMainLooper()).idle();
         WebView page = (WebView) videoView.getChildAt(0);
         System.out.println("video page loaded: " + shadowOf(page).getLastLoadedUrl());
-
-        nativeAd.destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("callbacks: " + listener.callbacks);
     }
 }

@@ -43,10 +43,18 @@ class SplashExample {
 
         System.out.println("first load: the ad is fetched and its image cached");
         splash.loadAd();
-        ExampleRunner.waitFor(() -> hasEvent("img_down"));
+        ExampleRunner.waitFor(() -> {
+            // The first load reports a failure only in its load_result event, with result 0.
+            for (AthenaAnalytics.Event event : AthenaAnalytics.getTrackedEvents()) {
+                if (event.name.equals("load_result") && Integer.valueOf(0).equals(event.data.getValues().get("result"))) {
+                    throw new ExampleRunner.AdFailed("the first load failed: " + event);
+                }
+            }
+            return hasEvent("img_down");
+        });
         System.out.println("second load: the cached ad is prepared");
         splash.loadAd();
-        ExampleRunner.waitFor(() -> listener.callbacks.contains("onAdLoaded"));
+        ExampleRunner.waitFor(listener, () -> listener.callbacks.contains("onAdLoaded"));
 
         TextView logo = new TextView(activity);
         logo.setText("Example App");
