@@ -38,8 +38,6 @@ class NativeExample {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("isLoading after loadAd: " + nativeAd.isLoading());
         ExampleRunner.waitFor(listener, () -> !nativeAd.isLoading());
-        // The ads are handed out as the load ends.
-        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("isLoading once loaded: " + nativeAd.isLoading() + ", ads: " + listener.ads.size());
         AdInfo video = null;
         for (AdInfo ad : listener.ads) {

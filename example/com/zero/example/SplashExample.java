@@ -8,12 +8,15 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.transsion.athena.data.TrackData;
 import com.transsion.ga.AthenaAnalytics;
 import com.zero.stub.AdServer;
 import com.zero.ta.api.adx.ASplash;
 import com.zero.ta.api.listener.OnSkipListener;
 import com.zero.ta.api.listener.TaRequest;
 import com.zero.ta.common.widget.CountTimeView;
+
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,10 +48,9 @@ class SplashExample {
         splash.loadAd();
         ExampleRunner.waitFor(() -> {
             // The first load reports a failure only in its load_result event, with result 0.
-            for (AthenaAnalytics.Event event : AthenaAnalytics.getTrackedEvents()) {
-                if (event.name.equals("load_result") && Integer.valueOf(0).equals(event.data.getValues().get("result"))) {
-                    throw new ExampleRunner.AdFailed("the first load failed: " + event);
-                }
+            AthenaAnalytics.Event failed = firstEvent("load_result", data -> Integer.valueOf(0).equals(data.getValues().get("result")));
+            if (failed != null) {
+                throw new ExampleRunner.AdFailed("the first load failed: " + failed);
             }
             return hasEvent("img_down");
         });
@@ -84,11 +86,16 @@ class SplashExample {
     }
 
     private static boolean hasEvent(String name) {
+        return firstEvent(name, data -> true) != null;
+    }
+
+    /** The first tracked event of that name whose data matches, or null. */
+    private static AthenaAnalytics.Event firstEvent(String name, Predicate<TrackData> matches) {
         for (AthenaAnalytics.Event event : AthenaAnalytics.getTrackedEvents()) {
-            if (event.name.equals(name)) {
-                return true;
+            if (event.name.equals(name) && matches.test(event.data)) {
+                return event;
             }
         }
-        return false;
+        return null;
     }
 }
