@@ -177,9 +177,9 @@ public class BannerAd extends BaseAd {
                         (int) (adData.height() * ((float) adWidth / adData.width()) + 0.5f) :
                         LayoutParams.WRAP_CONTENT;
             } else {
-                // A positive parent height does not guard width(); a zero ad width gives an
-                // infinite or NaN factor here.
-                adHeight = (int) (adData.height() * ((float) adWidth / adData.width()) + 0.5f);
+                adHeight = adData.width() > 0 && adData.height() > 0 ?
+                        (int) (adData.height() * ((float) adWidth / adData.width()) + 0.5f) :
+                        LayoutParams.WRAP_CONTENT;
             }
         }
         container.removeAllViews();

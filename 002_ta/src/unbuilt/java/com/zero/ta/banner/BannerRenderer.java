@@ -49,7 +49,7 @@ public class BannerRenderer {
     // the next page navigation in the web view is handled as an ad click
     private boolean pendingClick = false;
 
-    // set once a tap was handled directly; every later page navigation is blocked
+    // set once a tap was handled directly; every later page navigation of this render is blocked
     private boolean deepLinkOpened = false;
 
     private long lastClickTime;
@@ -75,8 +75,9 @@ public class BannerRenderer {
             if (bannerAd.getAdLoader().isAdmAd(adData)) {
                 renderType = 1;
                 // Reset so that a tap from an earlier render cannot turn the first navigation of
-                // the new markup into a click.
+                // the new markup into a click or block its navigations.
                 pendingClick = false;
+                deepLinkOpened = false;
                 Logger.LOG.d("start adm render");
                 // The web view is reused across renders and only recreated after destroy sets it
                 // to null.
@@ -132,11 +133,7 @@ public class BannerRenderer {
      */
     public void bindImage() {
         if (bannerAd.getAdLoader().isAdmAd(adData) || bannerAd.getAdLoader().isTemplateAd(adData)) {
-            if (bannerAd.getAdListener() != null) {
-                // This runs only when a listener is set, so without one an adm or template ad is
-                // never placed in the container.
-                bannerAd.renderAd(null);
-            }
+            bannerAd.renderAd(null);
         } else {
             if (imageView != null) {
                 new AdRequest().setCallback(new BitmapCallback() {

@@ -139,6 +139,7 @@ public class SplashAdView {
                         if (adBitmap.getMime() == 1) {
                             if (adBitmap.getDrawable() == null) {
                                 Logger.main.w("bitmap is null");
+                                onRequestFailure(new TaErrorCode(9013, "bitmap is null"));
                                 return;
                             }
                             int winWidth = ScreenUtil.getWinWidth();

@@ -79,6 +79,8 @@ public abstract class SplashApi extends RelativeLayout {
     private void attachLogo(View logo) {
         int logoHeight = 0;
         if (logoContainer != null) {
+            // Frees the logo too, so a repeated show can add the same view to the new strip.
+            logoContainer.removeAllViews();
             removeView(logoContainer);
         }
         if (flag != FLAG_APPLY_LOGO_LAYOUT) {
@@ -126,11 +128,10 @@ public abstract class SplashApi extends RelativeLayout {
         adapter.setPlacementId(placementId);
     }
 
-    /**
-     * Unlike the other setters, this has no adapter guard, so it throws NullPointerException when
-     * the lookup failed.
-     */
     public void setOpenDpl(boolean isOpenDpl) {
+        if (isAdapterMissing()) {
+            return;
+        }
         adapter.setOpenDpl(isOpenDpl);
     }
 

@@ -81,6 +81,8 @@ public class ASplash extends RelativeLayout {
     private void addLogoView(View view) {
         int height = 0;
         if (logoContainer != null) {
+            // Frees the logo view too, so a later show can add the same view to a new strip.
+            logoContainer.removeAllViews();
             removeView(logoContainer);
         }
         if (flag == FLAG_APPLY_LOGO_LAYOUT) {

@@ -413,7 +413,12 @@ public class TAdActivity extends Activity {
         }
 
         if (webContainer != null) {
-            // Detaches the shared WebView so it is not held by this destroyed activity's layout.
+            // Detaches the shared WebView so it is not held by this destroyed activity's layout,
+            // and drops the listener and client that point back at this activity.
+            if (PlatformAd.webView != null && PlatformAd.webView.getParent() == webContainer) {
+                PlatformAd.webView.setOnTouchListener(null);
+                PlatformAd.webView.setWebViewClient(new WebViewClient());
+            }
             webContainer.removeAllViews();
         }
     }

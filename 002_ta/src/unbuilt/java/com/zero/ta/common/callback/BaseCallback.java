@@ -32,7 +32,7 @@ public abstract class BaseCallback {
     }
 
     public void onServerRequestFailure(int requestCode, byte[] responseBody, Throwable error) {
-        this.onServerRequestFailure(new TaErrorCode(requestCode, "erro msg = " + responseBody));
+        this.onServerRequestFailure(new TaErrorCode(requestCode, "erro msg = " + (responseBody != null ? new String(responseBody) : null)));
     }
 
     public void onServerRequestFailure(final TaErrorCode error) {

@@ -49,8 +49,10 @@ public abstract class BitmapCallback extends BaseCallback {
                     }
                 } else {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(d, 0, d.length);
-                    drawable = new BitmapDrawable(CoreUtil.getContext().getResources(), bitmap);
-                    currentType = 1;
+                    if (bitmap != null) {
+                        drawable = new BitmapDrawable(CoreUtil.getContext().getResources(), bitmap);
+                        currentType = 1;
+                    }
                 }
             } catch (Throwable throwable) {
                 Logger.mainLogger.e(Log.getStackTraceString(throwable));

@@ -52,6 +52,7 @@ public abstract class TypedCallback<E> extends BaseCallback {
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+            this.onServerRequestFailure(requestCode, responseString, throwable);
         }
 
     }

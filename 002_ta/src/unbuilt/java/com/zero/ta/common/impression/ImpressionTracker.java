@@ -38,8 +38,8 @@ public class ImpressionTracker {
             lastTickTime = SystemClock.uptimeMillis();
             return isImpressionTimeReached();
         } else {
-            // The base time is moved while hidden so that time spent hidden is never counted.
-            lastTickTime = SystemClock.uptimeMillis();
+            // The base time is cleared while hidden so that time spent hidden is never counted.
+            lastTickTime = 0;
         }
 
         return false;

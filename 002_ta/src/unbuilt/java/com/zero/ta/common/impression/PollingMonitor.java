@@ -10,13 +10,14 @@ public class PollingMonitor extends Monitor {
     private Handler handler = null;
     private boolean running = false;
     private ScreenStateReceiver screenReceiver = null;
+    private ScreenStateReceiver.ScreenStateListener screenListener = null;
 
     protected PollingMonitor() {
         //使用屏幕广播监听屏幕状态
         screenReceiver = new ScreenStateReceiver();
         // Screen off stops polling and screen on restarts it, so checks pause while the display is
         // off or locked.
-        screenReceiver.setListener(new ScreenStateReceiver.ScreenStateListener() {
+        screenListener = new ScreenStateReceiver.ScreenStateListener() {
             @Override
             public void onScreenStateChanged(boolean screenOn) {
                 if (screenOn){
@@ -26,7 +27,8 @@ public class PollingMonitor extends Monitor {
                     stopPolling();
                 }
             }
-        });
+        };
+        screenReceiver.setListener(screenListener);
     }
 
     @Override
@@ -39,6 +41,8 @@ public class PollingMonitor extends Monitor {
         }
         Logger.LOG.d("----------------start monitor----------------------");
         startPolling();
+        screenReceiver.stopListening();
+        screenReceiver.setListener(screenListener);
         screenReceiver.startListening();
 
     }
@@ -51,6 +55,7 @@ public class PollingMonitor extends Monitor {
         if (handler == null)
             handler = new Handler(Looper.getMainLooper());
         handler.post(checkTask);
+        handler.removeCallbacks(loopTask);
         handler.postDelayed(loopTask, 200L);
     }
 
@@ -94,8 +99,7 @@ public class PollingMonitor extends Monitor {
         // The receiver is stopped before polling, so a late screen-on broadcast cannot restart the
         // loop.
         running = false;
-        // This also clears the screen listener, so a later start registers the receiver again but
-        // no longer reacts to screen changes.
+        // This also clears the screen listener; a later start sets it again.
         screenReceiver.stopListening();
         stopPolling();
     }

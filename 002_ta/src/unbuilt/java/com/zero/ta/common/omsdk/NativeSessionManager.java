@@ -81,6 +81,8 @@ public class NativeSessionManager {
             holder = new SessionHolder(adSession, adEvents);
         } catch (Throwable throwable) {
             Logger.mainLogger.e(throwable != null ? throwable.getLocalizedMessage() : "");
+            adSession.finish();
+            return;
         }
 
         sessions.put(id, holder);

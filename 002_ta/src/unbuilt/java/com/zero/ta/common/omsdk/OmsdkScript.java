@@ -46,6 +46,14 @@ public class OmsdkScript {
                     Logger.mainLogger.d("read omid js from assets finished");
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         });
@@ -61,12 +69,21 @@ public class OmsdkScript {
                     return;
                 }
 
+                FileInputStream fis = null;
                 try {
-                    FileInputStream fis = new FileInputStream(cacheFilePath);
+                    fis = new FileInputStream(cacheFilePath);
                     script = IOUtil.readStr(fis, "utf-8");
                     Logger.mainLogger.d("read omid js from disk finished");
                 } catch (Throwable throwable) {
                     Logger.diskLogger.e(Log.getStackTraceString(throwable));
+                } finally {
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (IOException e) {
+                            Logger.diskLogger.e(Log.getStackTraceString(e));
+                        }
+                    }
                 }
             }
         });

@@ -55,6 +55,7 @@ public class TAdActivity extends Activity {
     private long lastActionTime;
 
     private InterstitialBean interstitialBean = null;
+    private DownLoadRequest downLoadRequest = null;
 
     public static final String POINT_X = "point_x";
     public static final String POINT_Y = "point_y";
@@ -140,7 +141,7 @@ public class TAdActivity extends Activity {
                 }
             };
 
-            DownLoadRequest downLoadRequest = new DownLoadRequest().setListener(listener).setUrl(interstitialBean.getRenderContent());
+            downLoadRequest = new DownLoadRequest().setListener(listener).setUrl(interstitialBean.getRenderContent());
             AdLogUtil.LOG.d("use image to show ad adm is:= " + interstitialBean.getRenderContent());
             downLoadRequest.netRequestPreExecute();
         }
@@ -193,8 +194,6 @@ public class TAdActivity extends Activity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 AdLogUtil.LOG.d("onPageStarted url:=" + url);
                 super.onPageStarted(view, url, favicon);
-                // Each new page load re-arms the one-time show event in onPageFinished.
-                adShown = false;
             }
 
             @Override
@@ -210,6 +209,11 @@ public class TAdActivity extends Activity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                // A failed sub-resource (an image, a script) leaves the page rendered: only the main
+                // frame's error is the ad's.
+                if (request != null && !request.isForMainFrame()) {
+                    return;
+                }
                 // Below Android M the error details are not read, so 10000 and an empty message
                 // are sent.
                 int errorCode = 10000;
@@ -361,6 +365,10 @@ public class TAdActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A download still running when the screen closes must not show the ad on it afterwards.
+        if (downLoadRequest != null) {
+            downLoadRequest.cancelRequest();
+        }
 
         // The bitmap is recycled before the drawable is cleared, so it is freed even though the
         // view is never drawn again.

@@ -55,7 +55,7 @@ public class TAdExposureActivity extends Activity {
             openMarketApp(url);
             return;
         }
-        // Store links never create a web view; the screen finishes only if the store starts.
+        // Store links never create a web view; the screen finishes whether or not the store starts.
         if(url != null && url.startsWith("market://")) {
             openMarketApp(url);
             return;
@@ -137,8 +137,7 @@ public class TAdExposureActivity extends Activity {
      * 打开message中提到的url网址商店
      * */
     private void openMarketApp(String message) {
-        // If the store cannot start, the exception is ignored and this screen stays open and
-        // empty.
+        // If the store cannot start, this screen still closes rather than stay open and empty.
         try {
             Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(message));
             marketIntent.setPackage("com.android.vending");
@@ -146,6 +145,7 @@ public class TAdExposureActivity extends Activity {
             CoreUtil.getContext().startActivity(marketIntent);
             finish();
         } catch (Exception ex) {
+            finish();
         }
     }
 

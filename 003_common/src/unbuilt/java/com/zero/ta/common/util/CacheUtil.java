@@ -14,7 +14,7 @@ import java.io.Serializable;
 
 public class CacheUtil {
 
-    private static CacheUtil instance;
+    private static volatile CacheUtil instance;
     private static DiskLruCache diskCache;
 
     private CacheUtil() {
@@ -92,10 +92,12 @@ public class CacheUtil {
 
 
     /**
-     * Unlike the string methods, this is not synchronized and does not check whether the cache
-     * opened.
+     * Unlike the string methods, this is not synchronized.
      */
     public void putSerializable(String key, Serializable obj) {
+        if (diskCache == null || diskCache.isClosed()){
+            return;
+        }
         ObjectOutputStream oos = null;
         DiskLruCache.Editor editor = null;
         try {
@@ -111,10 +113,12 @@ public class CacheUtil {
                 }
         } catch (IOException e) {
             e.printStackTrace();
-            try {
-                editor.abort();
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            if (editor != null) {
+                try {
+                    editor.abort();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
             }
         }finally {
             try {
@@ -128,9 +132,13 @@ public class CacheUtil {
     }
 
     /**
-     * A missing entry, a read error or a class that can no longer be loaded all give null.
+     * A cache that did not open, a missing entry, a read error or a class that can no longer be
+     * loaded all give null.
      */
     public <T> T getAsSerializable(String key) {
+        if (diskCache == null || diskCache.isClosed()){
+            return null;
+        }
         ObjectInputStream ois = null;
         try {
             DiskLruCache.Snapshot snapshot = diskCache.get(key);

@@ -73,11 +73,13 @@ public class ImageDownloadHelper {
      * 批量缓存图片
      */
     public static void preCacheImages(final AthenaParam param, @NonNull final List<String> imageUrls, @NonNull final ImageListener listener) {
-        // The counter starts at the full list size, empty URLs included, but empty URLs never
-        // start a request and never count down. One empty entry in three means the counter stops
-        // at 1 and onImagesCached is never called; an empty list never calls the listener at all.
+        // The counter starts at the full list size, empty URLs included; an empty URL starts no
+        // request and counts down at once, and an empty list is cached at once.
         final AtomicInteger imagesLeft = new AtomicInteger(imageUrls.size());
         final AtomicBoolean hasFailed = new AtomicBoolean(false);
+        if (imageUrls.isEmpty()) {
+            listener.onImagesCached();
+        }
         for (final String url : imageUrls) {
             if (!TextUtils.isEmpty(url)) {
                 AdLogUtil.LOG.d("request url:" + url);
@@ -115,6 +117,8 @@ public class ImageDownloadHelper {
                                     reportImageDownload(param, url, 0, code.getErrorCode());
                                 }
                             }).setUrl(url).netRequestPreExecute();
+            } else if (imagesLeft.decrementAndGet() == 0 && !hasFailed.get()) {
+                listener.onImagesCached();
             }
         }
     }
@@ -124,10 +128,12 @@ public class ImageDownloadHelper {
      */
     public static void preCacheNativeImageList(final AthenaParam param, @NonNull final List<TaNativeInfo.Image> images, @NonNull final ImageListener listener) {
         // Failures count down the same way as successes, and the outer listener always gets
-        // onImagesCached, never a failure. A null image or null URL returns early in
-        // cacheNativeImage without a callback, so that entry is never counted down and completion
-        // is never signalled.
+        // onImagesCached, never a failure. A null image or null URL is reported by
+        // cacheNativeImage as a failure, so it counts down too; an empty list is cached at once.
         final AtomicInteger imagesLeft = new AtomicInteger(images.size());
+        if (images.isEmpty()) {
+            listener.onImagesCached();
+        }
         for (TaNativeInfo.Image image : images) {
             cacheNativeImage(param, image, new ImageListener() {
                 @Override
@@ -148,11 +154,15 @@ public class ImageDownloadHelper {
     }
 
     /**
-     * The listener may be null. A null image or null URL returns with no callback and no report.
+     * The listener may be null. A null image or null URL returns with a failure callback and no
+     * report.
      */
     private static void cacheNativeImage(final AthenaParam param, @NonNull final TaNativeInfo.Image image, final ImageListener listener) {
         if (image == null || image.getImgUrl() == null) {
             AdLogUtil.LOG.d("image url is null");
+            if (listener != null) {
+                listener.onImagesFailedToCache(new TaErrorCode(10000, "image url is null"));
+            }
             return;
         }
         final String url = image.getImgUrl();

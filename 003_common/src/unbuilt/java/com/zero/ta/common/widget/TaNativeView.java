@@ -19,6 +19,11 @@ import com.zero.ta.common.http.DownLoadRequest;
 import com.zero.ta.common.http.listener.DrawableResponseListener;
 import com.zero.ta.common.util.AdLogUtil;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 public class TaNativeView extends RelativeLayout {
 
     /**
@@ -26,6 +31,15 @@ public class TaNativeView extends RelativeLayout {
      * set*View methods pass their guard.
      */
     private boolean nativeViewAdded = false;
+    /**
+     * Drawables this view made itself: downloads and the choices icon. Only these are recycled,
+     * since a drawable taken from a TaNativeInfo.Image is shared with it.
+     */
+    private final Set<Drawable> ownedDrawables = Collections.newSetFromMap(new WeakHashMap<Drawable, Boolean>());
+    /**
+     * The URL each image view is downloading for; a download ending for another URL is dropped.
+     */
+    private final Map<ImageView, String> pendingUrls = new WeakHashMap<>();
     public TaNativeView(Context context) {
         this(context, null);
     }
@@ -74,6 +88,7 @@ public class TaNativeView extends RelativeLayout {
     private void addChoicesIcon() {
         ImageView choicesView = new ImageView(getContext().getApplicationContext());
         choicesView.setImageBitmap(BitmapFactory.decodeResource(getContext().getApplicationContext().getResources(), R.drawable.ad_choices));
+        ownedDrawables.add(choicesView.getDrawable());
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // In RelativeLayout.addRule, -1 is RelativeLayout.TRUE, so the icon is pinned to the
         // top-right corner over the ad view.
@@ -94,9 +109,10 @@ public class TaNativeView extends RelativeLayout {
             throw new IllegalStateException("TAdNativeInfo cannot be null.");
         }
         // The view is cleared before any async load, so a recycled ImageView does not show the
-        // previous image while downloading. A late download can still overwrite the view if it is
-        // rebound in the meantime.
+        // previous image while downloading. A download of an earlier binding is dropped when it
+        // ends.
         imageView.setImageDrawable(null);
+        pendingUrls.remove(imageView);
         TaNativeInfo.Image image = tAdNativeInfo.getIconImage();
         if (image != null) {
             // A drawable already held by the image is used directly. Otherwise the icon is
@@ -106,6 +122,8 @@ public class TaNativeView extends RelativeLayout {
                 imageView.setImageDrawable(image.getDrawable());
             } else {
                 if (!TextUtils.isEmpty(image.getImgUrl())) {
+                    final String url = image.getImgUrl();
+                    pendingUrls.put(imageView, url);
                     new DownLoadRequest().setListener(new DrawableResponseListener() {
                         @Override
                         protected void onRequestError(TaErrorCode code) {
@@ -114,8 +132,9 @@ public class TaNativeView extends RelativeLayout {
 
                         @Override
                         public void onRequestSuccess(int status, Drawable result) {
-                            if (result != null) {
+                            if (result != null && url.equals(pendingUrls.get(imageView))) {
                                 AdLogUtil.LOG.d("download icon Success.");
+                                ownedDrawables.add(result);
                                 imageView.setImageDrawable(result);
                             }
                         }
@@ -162,7 +181,9 @@ public class TaNativeView extends RelativeLayout {
 
     private void loadImage(final ImageView imageView, TaNativeInfo.Image image) {
         // A native info without an image leaves the view empty with no error, unlike the overload
-        // that takes an Image and throws on null.
+        // that takes an Image and throws on null. A download of an earlier binding is dropped when
+        // it ends.
+        pendingUrls.remove(imageView);
         if (image == null) {
             return;
         }
@@ -170,11 +191,14 @@ public class TaNativeView extends RelativeLayout {
             imageView.setImageDrawable(image.getDrawable());
         } else {
             if (!TextUtils.isEmpty(image.getImgUrl())) {
+                final String url = image.getImgUrl();
+                pendingUrls.put(imageView, url);
                 new DownLoadRequest().setListener(new DrawableResponseListener() {
                     @Override
                     public void onRequestSuccess(int status, Drawable result) {
-                        if (result != null) {
+                        if (result != null && url.equals(pendingUrls.get(imageView))) {
                             AdLogUtil.LOG.d("download Image Success.");
+                            ownedDrawables.add(result);
                             imageView.setImageDrawable(result);
                         }
                     }
@@ -201,9 +225,9 @@ public class TaNativeView extends RelativeLayout {
                     BitmapDrawable bitmapDrawable = (BitmapDrawable) ((ImageView) child).getDrawable();
                     if (bitmapDrawable != null) {
                         Bitmap bitmap = bitmapDrawable.getBitmap();
-                        if (bitmap != null && !bitmap.isRecycled()) {
-                            // Recycling frees the bitmap for every holder. A drawable shared with
-                            // a TaNativeInfo.Image becomes unusable there as well.
+                        // Recycling frees the bitmap for every holder, so only a bitmap this view
+                        // made is recycled; one shared with a TaNativeInfo.Image stays usable.
+                        if (bitmap != null && !bitmap.isRecycled() && ownedDrawables.contains(bitmapDrawable)) {
                             bitmap.recycle();
                         }
                     }
@@ -218,6 +242,7 @@ public class TaNativeView extends RelativeLayout {
      * to still be attached.
      */
     public final void release() {
+        pendingUrls.clear();
         recycleBitmaps(this);
         removeAllViews();
     }

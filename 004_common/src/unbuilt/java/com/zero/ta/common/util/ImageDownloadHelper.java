@@ -84,9 +84,12 @@ public class ImageDownloadHelper {
 
     public static void preCacheImages(final AthenaParam paramParam, @NonNull List<String> urlList, @NonNull final ImageListener listener) {
         // The counter starts at the full list size, including entries the loop skips because their
-        // URL is empty.
+        // URL is empty; those count down at once, and an empty list is cached at once.
         final AtomicInteger requestCount = new AtomicInteger(urlList.size());
         final AtomicBoolean isError = new AtomicBoolean(false);
+        if (urlList.isEmpty()) {
+            listener.onImagesCached();
+        }
         for (final String url : urlList) {
             if (!TextUtils.isEmpty(url)) {
                 AdLogUtil.TAN.d("request url:" + url);
@@ -120,14 +123,19 @@ public class ImageDownloadHelper {
                         trackResult(paramParam, url, 0, errorCode.getErrorCode());
                     }
                 }).setUrl(url).netRequestPreExecute();
+            } else if (requestCount.decrementAndGet() == 0 && !isError.get()) {
+                listener.onImagesCached();
             }
         }
     }
 
     public static void preCacheNativeImageList(final AthenaParam param, @NonNull List<TaNativeInfo.Image> imageList, @NonNull final ImageListener listener) {
         // One slot per image. Each per-image callback removes one slot, and the callback that
-        // reaches zero notifies the listener.
+        // reaches zero notifies the listener; an empty list is cached at once.
         final AtomicInteger requestCount = new AtomicInteger(imageList.size());
+        if (imageList.isEmpty()) {
+            listener.onImagesCached();
+        }
         for (TaNativeInfo.Image image : imageList) {
             cacheNativeImage(param, image, new ImageListener() {
                 @Override
@@ -153,9 +161,16 @@ public class ImageDownloadHelper {
     }
 
     /**
-     * The listener may be null. Results are then only logged and tracked.
+     * The listener may be null. Results are then only logged and tracked. A null image is reported
+     * as a failure, with no tracking.
      */
     private static void cacheNativeImage(final AthenaParam athenaParam, @NonNull final TaNativeInfo.Image image, final ImageListener listener) {
+        if (null == image) {
+            if (null != listener) {
+                listener.onImagesFailedToCache(new TaErrorCode(10000, "image is null"));
+            }
+            return;
+        }
         final String url = image.getImgUrl();
         AdLogUtil.TAN.d("开始缓存图片，request url:" + url);
         new DownLoadRequest().setPreCache(image.preCache).setListener(new DrawableResponseListener() {
