@@ -1,10 +1,16 @@
 package com.zero.adx.ad;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.zero.adx.ad.service.AdxService;
@@ -21,7 +27,9 @@ import com.zero.ta.sdk.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -81,6 +89,40 @@ public class AdxAdTest extends AdTestBase {
         started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("zeroexample://ad/1", started.getDataString());
+    }
+
+    @Test
+    public void theLandingPageOpensNoPageWithAnUntrustedCertificateAndClosesWithoutAStoreApp() throws Exception {
+        String landingPage = server.getUrl() + "/landing/banner_image";
+        TAdExposureActivity screen = Robolectric.buildActivity(TAdExposureActivity.class,
+                new Intent(app, TAdExposureActivity.class).putExtra("url", landingPage)).setup().get();
+        WebView webView = screen.findViewById(R.id.wv_webview);
+        final List<String> answers = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, handler,
+                new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, landingPage));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[cancel]", answers.toString());
+        assertTrue(screen.isFinishing());
+
+        // A store link, and no store app on the device.
+        shadowOf(app).checkActivities(true);
+        screen = Robolectric.buildActivity(TAdExposureActivity.class, new Intent(app, TAdExposureActivity.class)
+                .putExtra("url", "market://details?id=com.example.target")).setup().get();
+        assertTrue(screen.isFinishing());
     }
 
     private static class Answer {

@@ -77,6 +77,8 @@ public class BannerRenderer {
         if (adBean == null) {
             return null;
         }
+        // A new ad's navigation is not swallowed for a click handled on the ad before.
+        clickHandled = false;
         // template
         if (owner.getLoader().isAvailable(adBean)) {
             renderType = 1;
@@ -163,6 +165,9 @@ public class BannerRenderer {
                 @Override
                 protected void onRequestFailure(TaErrorCode errorCode) {
                     LogConfig.logger.d("bind drawable to imageView failed, code: " + errorCode.getErrorCode() + ",message:" + errorCode.getErrorMessage());
+                    if (owner.getListener() != null) {
+                        owner.getListener().onError(errorCode);
+                    }
                 }
             }).setUrl(adBean.imageUrl()).start();
         }
@@ -231,6 +236,11 @@ public class BannerRenderer {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                // A failed sub-resource (an image, a script) leaves the page loaded: only the main
+                // frame's error is the ad's.
+                if (request != null && !request.isForMainFrame()) {
+                    return;
+                }
                 int errorCode = 10002;
                 String errorMsg = "";
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -250,7 +260,8 @@ public class BannerRenderer {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogConfig.logger.d("shouldOverrideUrlLoading url:=" + url);
                 // After a gesture was handled directly (deep link or non-template ads), every
-                // later navigation is swallowed so the click is not processed a second time.
+                // later navigation of that ad is swallowed so the click is not processed a second
+                // time.
                 if (clickHandled) {
                     // prevent the event processed twice.
                     return true;
@@ -421,14 +432,14 @@ public class BannerRenderer {
             }
         }
         if (webView != null) {
-            // The WebView is stopped and destroyed, then detached from its parent and dropped so a
+            // The WebView is detached from its parent, then stopped, destroyed and dropped so a
             // later render creates a new one.
-            webView.stopLoading();
-            webView.removeAllViews();
-            webView.destroy();
             if (webView.getParent() != null) {
                 ((ViewGroup) webView.getParent()).removeView(webView);
             }
+            webView.stopLoading();
+            webView.removeAllViews();
+            webView.destroy();
             webView = null;
         }
         LogConfig.logger.d("destroy");

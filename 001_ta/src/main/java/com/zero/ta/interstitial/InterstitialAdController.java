@@ -95,9 +95,9 @@ public class InterstitialAdController {
 
                 if (listener.get() != null) {
                     listener.get().onAdClosed();
-                    adController.unregisterReceivers();
-                    adController.receiver = null;
                 }
+                adController.unregisterReceivers();
+                adController.receiver = null;
                 TrackData data = TrackReporter.buildTrackData(adController.placementId, adController.adBean.rid(), 2, adController.platformAd.channelName);
                 TrackReporter.track(adController.platformAd.getPlatformId(), "ad_close", data);
             } else if (action.equals(adController.getBroadCastPrefix() + TrackSuffixes

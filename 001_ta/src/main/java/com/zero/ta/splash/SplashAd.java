@@ -512,7 +512,7 @@ public class SplashAd {
     private void fadeOut(long duration) {
         AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
         fadeOut.setDuration(duration);
-        fadeOut.start();
+        container.startAnimation(fadeOut);
         container.postDelayed(new Runnable() {
             @Override
             public void run() {

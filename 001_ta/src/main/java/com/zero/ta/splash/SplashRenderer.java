@@ -160,6 +160,7 @@ public class SplashRenderer {
                                 if (adDrawable.getMime() == 1) {
                                     if (null == adDrawable.getDrawable()) {
                                         LogConfig.logger.w("bitmap is null");
+                                        onRequestFailure(new TaErrorCode(9013, "bitmap is null"));
                                         return;
                                     }
                                     int winWidth = ScreenUtil.getWinWidth();
@@ -174,8 +175,8 @@ public class SplashRenderer {
                                     adDrawable.attachView((ImageView) splashView);
                                 }
                             }
-                            // Only reached when no early return happened. A null bitmap drawable
-                            // leaves the view unset and the host is never told.
+                            // Only reached when no early return happened; a null bitmap drawable
+                            // is reported as an error instead.
                             adHost.attachView();
                         }
                     }

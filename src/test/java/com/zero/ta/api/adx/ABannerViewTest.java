@@ -1,16 +1,21 @@
 package com.zero.ta.api.adx;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.zero.adx.data.bean.response.AdBean;
 import com.zero.stub.PageLoadingWebViewShadow;
 import com.zero.ta.AdTestBase;
 import com.zero.ta.api.listener.TaRequest;
 import com.zero.ta.common.activity.TAdExposureActivity;
+import com.zero.ta.common.constant.TaErrorCode;
 import com.zero.ta.sdk.R;
 
 import org.junit.Test;
@@ -74,6 +79,51 @@ public class ABannerViewTest extends AdTestBase {
         assertEquals(server.getUrl() + "/landing/banner_h5", landing.getStringExtra("url"));
         waitFor(() -> server.hits().contains("/track/click/banner_h5_a"));
         assertTrue(server.hits().contains("/track/imp/banner_h5_a"));
+
+        // A failed image of the loaded page is no error of the ad.
+        WebView webView = (WebView) banner.getChildAt(0);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onReceivedError(webView, AInterstitialTest.request(false, server.getUrl() + "/a.png"), AInterstitialTest.error());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(callbacks.toString(), callbacks.contains("error -2 net::ERR_NAME_NOT_RESOLVED"));
+
+        // The next ad renders into the same web view; the tap on the ad before blocks none of its
+        // navigation.
+        int loads = eventCount("load_result", "pid=banner_h5,");
+        banner.loadAd();
+        waitFor(() -> eventCount("load_result", "pid=banner_h5,") > loads);
+        assertFalse(client.shouldOverrideUrlLoading(webView, server.getUrl() + "/landing/next"));
+        banner.destroy();
+    }
+
+    @Test
+    public void screenOffTimeIsNotCountedTowardsTheImpressionAndAFailedImageAtShowIsAnError() throws Exception {
+        ABannerView banner = newBanner(new ABannerView(activity, "banner_image"), 60000);
+        activity.setContentView(banner);
+        banner.loadAd();
+        waitFor(() -> callbacks.contains("loaded"));
+        int preImpressions = eventCount("pre_imp", "pid=banner_image,");
+        banner.show();
+        waitFor(() -> eventCount("pre_imp", "pid=banner_image,") > preImpressions);
+        // 400 of the 1000 ms on screen, then the screen is off for 5 s and on again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(callbacks.contains("show"));
+        waitFor(() -> callbacks.contains("show"), true);
+        banner.destroy();
+
+        // The image can no longer be fetched when the next banner shows.
+        banner = newBanner(new ABannerView(activity, "banner_image"), 60000);
+        activity.setContentView(banner);
+        banner.loadAd();
+        waitFor(() -> callbacks.stream().filter("loaded"::equals).count() == 2);
+        AdBean ad = ReflectionHelpers.getField(ReflectionHelpers.getField(banner, "bannerApi"), "adBean");
+        ad.imageUrl = "http://127.0.0.1:1/gone.png";
+        banner.show();
+        waitFor(() -> callbacks.stream().anyMatch(callback -> callback.startsWith("error")));
         banner.destroy();
     }
 
@@ -94,6 +144,13 @@ public class ABannerViewTest extends AdTestBase {
             another.destroy();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(cancels + 1, eventCount("cancel", "pid=banner_image,", "step=1"));
+
+            // Offline, the banner that timed out still hears its next load's error.
+            ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(manager).setActiveNetworkInfo(null);
+            banner.loadAd();
+            waitFor(() -> callbacks.contains(error(TaErrorCode.NETWORK_ERROR)));
         }
     }
 

@@ -1,9 +1,14 @@
 package com.zero.ta.api.adx;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.zero.ta.AdTestBase;
 import com.zero.ta.api.listener.TaRequest;
@@ -18,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Proxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,16 +59,49 @@ public class AInterstitialTest extends AdTestBase {
     }
 
     @Test
-    public void aPageErrorOfTheH5AdReachesOnError() throws Exception {
+    public void aTapOnTheH5AdOpensItsLandingPageAndOnlyAMainFramePageErrorReachesOnError() throws Exception {
         AInterstitial interstitial = newInterstitial("interstitial_h5");
         interstitial.loadAd();
         waitFor(() -> callbacks.contains("loaded"));
         interstitial.show();
         WebView webView = startScreen().get().findViewById(R.id.webview);
-        // The engine reports a failed sub-frame load of the page.
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, new WebResourceError() {
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        // The page loads, then navigates on its own: one show.
+        for (String page : new String[]{server.getUrl() + "/landing/a", server.getUrl() + "/landing/b"}) {
+            client.onPageStarted(webView, page, null);
+            client.onPageFinished(webView, page);
+        }
+        waitFor(() -> callbacks.contains("show"));
+        assertEquals(1, callbacks.stream().filter("show"::equals).count());
+
+        // A tap, then the page navigates: the click opens the ad's landing page, not the page's link.
+        long now = SystemClock.uptimeMillis();
+        webView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        webView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertTrue(client.shouldOverrideUrlLoading(webView, request(true, server.getUrl() + "/landing/other")));
+        waitFor(() -> callbacks.contains("clicked"));
+        Intent landing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(server.getUrl() + "/landing/interstitial_h5", landing.getStringExtra("url"));
+
+        // The engine reports a failed load of one of the page's images, then of the page itself.
+        client.onReceivedError(webView, request(false, server.getUrl() + "/a.png"), error());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(callbacks.toString(), callbacks.contains("error -2 net::ERR_NAME_NOT_RESOLVED"));
+        client.onReceivedError(webView, request(true, server.getUrl()), error());
+        waitFor(() -> callbacks.contains("error -2 net::ERR_NAME_NOT_RESOLVED"));
+        interstitial.destroy();
+    }
+
+    /** A request of the page (main frame) or of one of its parts, for the given url. */
+    static WebResourceRequest request(boolean mainFrame, String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(AInterstitialTest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl")
+                        ? Uri.parse(url) : method.getName().equals("isForMainFrame") ? mainFrame
+                        : method.getReturnType() == boolean.class ? false : null);
+    }
+
+    static WebResourceError error() {
+        return new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return -2;
@@ -72,9 +111,7 @@ public class AInterstitialTest extends AdTestBase {
             public CharSequence getDescription() {
                 return "net::ERR_NAME_NOT_RESOLVED";
             }
-        });
-        waitFor(() -> callbacks.contains("error -2 net::ERR_NAME_NOT_RESOLVED"));
-        interstitial.destroy();
+        };
     }
 
     private AInterstitial newInterstitial(String placement) {

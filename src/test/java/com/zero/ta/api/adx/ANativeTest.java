@@ -3,6 +3,7 @@ package com.zero.ta.api.adx;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.zero.adx.config.AdxConfig;
@@ -23,6 +24,8 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,8 +64,22 @@ public class ANativeTest extends AdTestBase {
         nativeAd.registerViews(videoView, videoView, new ArrayList<View>(), ads.get(1));
         assertEquals(3, videoView.getMime());
         videoView.getVideoPlayIcon().performClick();
-        String page = shadowOf((WebView) videoView.getChildAt(0)).getLastLoadedUrl();
+        WebView player = (WebView) videoView.getChildAt(0);
+        String page = shadowOf(player).getLastLoadedUrl();
         assertTrue(page, page.startsWith(AdxConfig.getVideoBaseUrl() + "?video=" + android.net.Uri.encode(server.getUrl())));
+
+        // A failed part of the video page leaves it in place; a failed page shows the error view,
+        // and the ad registered again plays in a new web view.
+        WebViewClient client = shadowOf(player).getWebViewClient();
+        client.onReceivedError(player, AInterstitialTest.request(false, server.getUrl() + "/a.js"), AInterstitialTest.error());
+        assertSame(player, videoView.getChildAt(0));
+        client.onReceivedError(player, AInterstitialTest.request(true, page), AInterstitialTest.error());
+        assertFalse(videoView.getChildAt(0) instanceof WebView);
+        nativeAd.registerViews(videoView, videoView, new ArrayList<View>(), ads.get(1));
+        videoView.getVideoPlayIcon().performClick();
+        WebView next = (WebView) videoView.getChildAt(0);
+        assertNotSame(player, next);
+        assertEquals(page, shadowOf(next).getLastLoadedUrl());
         nativeAd.destroy();
     }
 

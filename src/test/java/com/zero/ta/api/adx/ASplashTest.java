@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
 
 import com.zero.adx.data.preference.AdxPreferences;
 import com.zero.ta.AdTestBase;
@@ -18,7 +19,12 @@ import com.zero.ta.common.widget.CountTimeView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +40,8 @@ public class ASplashTest extends AdTestBase {
         splash.loadAd();
         waitFor(() -> callbacks.contains("loaded"));
 
-        splash.show(new View(activity));
+        View logo = new View(activity);
+        splash.show(logo);
         waitFor(() -> callbacks.contains("show") && server.hits().contains("/track/imp/splash_1_a"));
         ViewGroup content = (ViewGroup) splash.getChildAt(0);
         assertEquals(3, content.getChildCount());
@@ -50,6 +57,27 @@ public class ASplashTest extends AdTestBase {
         ((CountTimeView) content.getChildAt(2)).performClick();
         assertTrue(callbacks.contains("skip"));
         assertEquals(skips + 1, eventCount("skip"));
+        // Shown again with the same logo, which moves into the new logo strip.
+        splash.show(logo);
+        assertSame(splash, logo.getParent().getParent());
+        splash.destroy();
+    }
+
+    @Test
+    public void anImageAndTextSplashWithoutAnIconIsCachedAndHandedOver() throws Exception {
+        File data = File.createTempFile("splash", ".json");
+        data.deleteOnExit();
+        Files.write(data.toPath(), ("{\"config\":{},\"placements\":{\"splash_3\":[{\"adId\":\"splash_3_a\","
+                + "\"materielType\":3,\"nativeBean\":{\"title\":\"Splash\",\"image\":\"{server}/img/FF8800/108x192.png\"},"
+                + "\"splashCountTime\":5,\"adValidTime\":30}]}}").getBytes(StandardCharsets.UTF_8));
+        startServer(data.getPath());
+        ASplash splash = new ASplash(activity, "splash_3");
+        splash.setAdRequest(new TaRequest.TaRequestBuild().setListener(listener).build());
+        int cached = eventCount("img_down");
+        splash.loadAd();
+        waitFor(() -> eventCount("img_down") > cached);
+        splash.loadAd();
+        waitFor(() -> callbacks.contains("loaded"));
         splash.destroy();
     }
 
@@ -74,6 +102,8 @@ public class ASplashTest extends AdTestBase {
         splash.loadAd();
         waitFor(() -> callbacks.size() > 0);
         assertEquals(error(TaErrorCode.NETWORK_ERROR), callbacks.remove(0));
+        // The error fades the splash out.
+        assertTrue(shadowOf(splash.getChildAt(0)).getAnimations().get(0) instanceof AlphaAnimation);
     }
 
     private ASplash newSplash() {

@@ -6,6 +6,8 @@ import com.zero.ta.common.request.SilenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -34,6 +36,21 @@ public class HippoAdInitTest extends AdTestBase {
         assertEquals(12, preferences.getInt("config_load_intervaltime", -1));
         assertEquals(2, preferences.getStringSet("sensitive_keywords", null).size());
         assertFalse(SilenceManager.isSilent());
+    }
+
+    @Test
+    public void aDebugInitLogsItsConfigRequest() throws Exception {
+        ReflectionHelpers.setStaticField(HippoAd.class, "adConfig", null);
+        ReflectionHelpers.setStaticField(SilenceManager.class, "silent", true);
+        AdxPreferences.getInstance().putLong("config_last_load", 0);
+        try {
+            HippoAd.init(RuntimeEnvironment.getApplication(), new HippoAd.AdConfigBuilder()
+                    .setAppId(7).setAppToken("token").setDebug(true).build());
+            waitFor(() -> ShadowLog.getLogsForTag("HttpClient").stream()
+                    .anyMatch(log -> log.msg.startsWith("POST " + server.getUrl() + "/hippo/sdk/conf/r")));
+        } finally {
+            new HippoAd.AdConfigBuilder().setDebug(false);
+        }
     }
 
     @Test

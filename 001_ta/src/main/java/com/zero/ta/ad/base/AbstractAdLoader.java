@@ -90,6 +90,8 @@ public abstract class AbstractAdLoader {
         // With no network the error goes straight to the listener and the load tracking; step and
         // the timer are left as they were.
         if (!NetUtil.checkNetworkState()) {
+            // A timeout of an earlier load must not drop this load's error.
+            timedOut = false;
             if(listener != null){
                 listener.onError(TaErrorCode.NETWORK_ERROR);
             }

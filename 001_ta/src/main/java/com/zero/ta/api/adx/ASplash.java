@@ -77,6 +77,8 @@ public class ASplash extends RelativeLayout {
      */
     private void setupLogo(View logo) {
         if (logoLayout != null) {
+            // The logo is freed from the old strip, so the same view can go into the new one.
+            logoLayout.removeAllViews();
             removeView(logoLayout);
         }
 
@@ -128,10 +130,8 @@ public class ASplash extends RelativeLayout {
         splashApi.setPlacementId(placementId);
     }
 
-    /**
-     * Has no isApiMissing guard, so it throws NullPointerException when no provider was found.
-     */
     public void setAllowSkipOut(boolean allow) {
+        if (isApiMissing()) return;
         splashApi.setAllowSkipOut(allow);
     }
 

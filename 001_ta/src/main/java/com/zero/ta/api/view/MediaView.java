@@ -216,7 +216,10 @@ public class MediaView extends FrameLayout {
         )
         public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(webView, request, error);
-            handleWebViewError(webView);
+            // A failed sub-resource leaves the page playing: only the main frame's error counts.
+            if (request == null || request.isForMainFrame()) {
+                handleWebViewError(webView);
+            }
         }
     }
 
@@ -225,6 +228,8 @@ public class MediaView extends FrameLayout {
         // down.
         if (webView != null && !this.videoPlayed) {
             webView.destroy();
+            // The destroyed view is dropped, so the next ad's setMediaView builds a new one.
+            this.webView = null;
             ViewGroup.LayoutParams params = this.getLayoutParams();
             if (params != null) {
                 // Pins the current height before clearing children so the error view does not
@@ -278,11 +283,11 @@ public class MediaView extends FrameLayout {
      * view.
      */
     public void destroy() {
+        this.removeAllViews();
         if (this.webView != null) {
             this.webView.destroy();
             this.webView = null;
         }
 
-        this.removeAllViews();
     }
 }

@@ -57,6 +57,7 @@ public class TAdActivity extends Activity {
 
     private int renderMode   = -1;
     private Object  impressionKey = new Object();
+    private ImageRequest imageRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +115,7 @@ public class TAdActivity extends Activity {
 
             renderMode = 3;
             webContainer.setVisibility(View.GONE);
-            ImageRequest imageRequest = new ImageRequest()
+            imageRequest = new ImageRequest()
                     .setRequestId(1)
                     .setListener(new ImageCallback(){
                         @Override
@@ -222,17 +223,14 @@ public class TAdActivity extends Activity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 LogConfig.logger.d("onPageStarted url:=" + url);
                 super.onPageStarted(view, url, favicon);
-                // Cleared on each new page so onPageFinished can report the show event once per
-                // page.
-                pageLoaded = false;
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                LogConfig.logger.d("onPageFinished url:=" + url);
-                // onPageFinished can run more than once for one page; the flag keeps the show
-                // event to one report.
+                // onPageFinished runs for each page the ad loads, and can run more than once for
+                // one page; the flag keeps the show event to one report.
                 if (!pageLoaded) {
                     onAdShow();
                     pageLoaded = true;
@@ -242,6 +240,11 @@ public class TAdActivity extends Activity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                // A failed sub-resource (an image, a script) leaves the page rendered: only the main
+                // frame's error is the ad's.
+                if (request != null && !request.isForMainFrame()) {
+                    return;
+                }
                 // Below API 23 the error details are not read, so 10002 and an empty message are
                 // sent.
                 int errorCode = 10002;
@@ -284,7 +287,8 @@ public class TAdActivity extends Activity {
                     }
                     if (pendingNavigate) {
                         LogConfig.logger.d("shouldOverrideUrlLoading url:=" + ((null != request) ? ((null != request.getUrl()) ? request.getUrl().toString() : "") : ""));
-                        handleClick(view, (null != request) ? ((null != request.getUrl()) ? request.getUrl().toString() : "") : "");
+                        // As in the other overload, only HTML markup ads pass the URL along.
+                        handleClick(view, (adBean.getRenderType() == 3 && null != request && null != request.getUrl()) ? request.getUrl().toString() : null);
                         pendingNavigate = false;
                         return true;
                     }
@@ -412,6 +416,10 @@ public class TAdActivity extends Activity {
         super.onDestroy();
         // Releases the session created in onCreate, or a no-op if none was made for this key.
         ImpressionManager.getInstance().removeSession(impressionKey);
+        // An image still on its way reaches no closed screen.
+        if (imageRequest != null) {
+            imageRequest.clearListener();
+        }
         if (adImageView != null && adImageView.getDrawable() != null) {
             if (adImageView.getDrawable() instanceof BitmapDrawable) {
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) adImageView.getDrawable();
@@ -429,11 +437,11 @@ public class TAdActivity extends Activity {
             }
         }
         if (webView != null) {
-            // The WebView is stopped and destroyed before it is detached and the field is cleared.
+            // The WebView is detached before it is stopped and destroyed, then the field is cleared.
+            ((ViewGroup) webView.getParent()).removeView(webView);
             webView.stopLoading();
             webView.removeAllViews();
             webView.destroy();
-            ((ViewGroup) webView.getParent()).removeView(webView);
 
             webView = null;
         }

@@ -72,13 +72,15 @@ public class JsonPostRequest extends AbstractRequest<TypedCallback> {
             LogConfig.logger.d("full url:=" + url);
             // A null body throws here, inside the try, and is reported as error 10000.
             LogConfig.logger.d("content=" + content.trim());
-            // An empty url silently sends nothing and calls no listener method, so the caller
-            // never gets a result.
-            if (!TextUtils.isEmpty(url)) {
+            // An empty url sends nothing and is reported as error 10000.
+            if (TextUtils.isEmpty(url)) {
+                throw new IllegalStateException("url is empty");
+            } else {
                 if (listener != null) {
                     listener.onServerRequestStart(1);
                 }
                 HttpClient.postJson()
+                        .log(logEnabled)
                         .content(content)
                         .connectTimeout(15 * 1000)
                         .readTimeout(15 * 1000)

@@ -76,8 +76,10 @@ public class SecurePostRequest extends AbstractRequest<TypedCallback> {
         try {
             LogConfig.logger.d("full url:=" + url);
             LogConfig.logger.d("content=" + content.trim());
-            // An empty url sends nothing and notifies no one.
-            if (!TextUtils.isEmpty(url)) {
+            // An empty url sends nothing and is reported as error 10000.
+            if (TextUtils.isEmpty(url)) {
+                throw new IllegalStateException("url is empty");
+            } else {
                 if (listener != null) {
                     listener.onServerRequestStart(1);
                 }

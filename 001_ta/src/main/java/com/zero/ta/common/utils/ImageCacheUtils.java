@@ -93,10 +93,13 @@ public class ImageCacheUtils {
    */
   public static void cacheImageList(CacheTrackInfo trackInfo, @NonNull List<String> urls,
       final CacheCallback cacheCallback) {
-    // The counter starts at the full list size, including empty urls that are never requested, so
-    // onSuccess is not called when any url is empty.
+    // The counter starts at the full list size; an empty url has nothing to cache and counts as
+    // done at once, and an empty list succeeds at once.
     final AtomicInteger count = new AtomicInteger(urls.size());
     final AtomicBoolean callback = new AtomicBoolean(false);
+    if (urls.isEmpty()) {
+      cacheCallback.onSuccess();
+    }
     for (final String url : urls) {
       if (!TextUtils.isEmpty(url)) {
         LogConfig.logger.d("request url:" + url);
@@ -134,6 +137,8 @@ public class ImageCacheUtils {
             })
             .setUrl(url)
             .start();
+      } else if (count.decrementAndGet() == 0 && !callback.get()) {
+        cacheCallback.onSuccess();
       }
     }
   }
@@ -144,35 +149,30 @@ public class ImageCacheUtils {
    */
   public static void cacheImagesInOrder(CacheTrackInfo trackInfo, @NonNull List<AdDrawable> urls,
       final CacheCallback cacheCallback, boolean failFlag) {
-    // With failFlag false, requests are started in a loop and run asynchronously, so isFailed only
-    // stops the loop if a failure is reported synchronously; a failure leaves count above zero, so
-    // onSuccess never fires.
+    // With failFlag false, each image is requested once the one before it was cached, so a
+    // failure reports onFailure and requests no later image; onSuccess fires after the last one.
     final AtomicInteger count = new AtomicInteger(urls.size());
     if (!failFlag) {
-      final boolean[] isFailed = {false};
-      for (AdDrawable url : urls) {
-        if (isFailed[0]) {
-          break;
+      if (urls.isEmpty()) {
+        if (cacheCallback != null) {
+          cacheCallback.onSuccess();
         }
-        cacheImageResource(trackInfo, url, new CacheCallback() {
-          @Override
-          public void onSuccess() {
-            int num = count.decrementAndGet();
-            if (num == 0 && cacheCallback != null) {
-              cacheCallback.onSuccess();
-            }
-          }
-
-          @Override
-          public void onFailure(
-              TaErrorCode adError) {
-            isFailed[0] = true;
-            if (cacheCallback != null) {
-              cacheCallback.onFailure(adError);
-            }
-          }
-        });
+        return;
       }
+      cacheImageResource(trackInfo, urls.get(0), new CacheCallback() {
+        @Override
+        public void onSuccess() {
+          cacheImagesInOrder(trackInfo, urls.subList(1, urls.size()), cacheCallback, false);
+        }
+
+        @Override
+        public void onFailure(
+            TaErrorCode adError) {
+          if (cacheCallback != null) {
+            cacheCallback.onFailure(adError);
+          }
+        }
+      });
       return;
     }
 
@@ -207,6 +207,10 @@ public class ImageCacheUtils {
       @NonNull final AdDrawable adDrawable, final CacheCallback cacheCallback) {
     if (adDrawable == null) {
       LogConfig.logger.d("image url is null");
+      // Nothing to cache: reported as a failure, so a caller counting its images still ends.
+      if (cacheCallback != null) {
+        cacheCallback.onFailure(new TaErrorCode(10002, "image is null"));
+      }
       return;
     }
     String url = adDrawable.getUrl();
@@ -224,10 +228,10 @@ public class ImageCacheUtils {
               adDrawable.setMime(result.getMime());
             }
             adDrawable.setCached(true);
-            // Only type 1 builds a displayable drawable; a null result returns before callback and
-            // report.
+            // Only type 1 builds a displayable drawable; a null result is reported as a failure.
             if (adDrawable.requestType == 1) {
               if (result == null) {
+                onRequestFailure(new TaErrorCode(9013, "parse bitmap error."));
                 return;
               }
               if (result.getMime() == 1) {

@@ -31,7 +31,9 @@ public class ImpressionChecker {
 				session.getView(), session.getMediaView()) == 1) {
 			// Only intervals that end in a visible check are added, so an interval that was
 			// visible only partly counts fully; e.g. ticks at 1000, 1200 and 1400 ms give 400 ms.
-			if (lastTickTime > 0) {
+			// A tick from before the monitor last started (as after the screen was off) adds
+			// nothing.
+			if (lastTickTime > 0 && lastTickTime >= ImpressionMonitor.tickingSince) {
 				accumulatedTime = accumulatedTime + (SystemClock.uptimeMillis() - lastTickTime);
 			}
 			lastTickTime = SystemClock.uptimeMillis();

@@ -2,6 +2,7 @@ package com.zero.ta.common.viewability;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.zero.ta.common.utils.LogConfig;
 
@@ -20,10 +21,15 @@ public class ImpressionMonitor extends MonitorBase {
 	private boolean running = false;
 
 	private ScreenStateReceiver screenReceiver = null;
+	private ScreenStateReceiver.StateListener screenListener = null;
+	/**
+	 * Uptime at which ticking last started; a checker's tick from before it lies across a pause.
+	 */
+	static long tickingSince;
 
 	protected ImpressionMonitor() {
 		screenReceiver = new ScreenStateReceiver();
-		screenReceiver.setListener(new ScreenStateReceiver.StateListener() {
+		screenListener = new ScreenStateReceiver.StateListener() {
 
 			@Override
 			public void onScreenStateChanged(boolean isScreenOn) {
@@ -34,30 +40,35 @@ public class ImpressionMonitor extends MonitorBase {
 					stopTicking();
 				}
 			}
-		});
+		};
+		screenReceiver.setListener(screenListener);
 	}
 
 	@Override
 	protected void start() {
 		// Skips a second start only while a tick is actually queued; otherwise the receiver is
-		// registered again.
+		// registered again, in place of the one before and with the listener that end() cleared.
 		if (running && handler != null && handler.hasMessages(0)) {
 			LogConfig.logger.d("----------------monitor is running----------------------");
 			return;
 		}
 		LogConfig.logger.d("----------------start monitor----------------------");
 		this.startTicking();
+		screenReceiver.unregisterReceiver2();
+		screenReceiver.setListener(screenListener);
 		screenReceiver.start();
 	}
 
 	private void startTicking() {
 		running = true;
+		tickingSince = SystemClock.uptimeMillis();
 		if (handler == null) {
 			handler = new Handler(Looper.getMainLooper());
 		}
 		// One immediate check, then a check every 200 ms: tickTask posts checkTask and reposts
-		// itself.
+		// itself, in one chain only.
 		handler.post(checkTask);
+		handler.removeCallbacks(tickTask);
 		handler.postDelayed(tickTask, 200L);
 	}
 
@@ -95,7 +106,7 @@ public class ImpressionMonitor extends MonitorBase {
 		LogConfig.logger.d("----------------stop monitor----------------------");
 		running = false;
 		// Unregisters the receiver and clears its listener, so screen events cannot restart
-		// ticking after end().
+		// ticking after end(); start() sets it again.
 		this.screenReceiver.unregisterReceiver2();
 		this.stopTicking();
 	}

@@ -11,7 +11,7 @@ public abstract class MonitorBase {
 	 * Always holds an ImpressionMonitor; the double check under the lock keeps concurrent first
 	 * calls from creating two.
 	 */
-	private static MonitorBase instance;
+	private static volatile MonitorBase instance;
 
 	public static MonitorBase getInstance() {
 		if (instance == null) {

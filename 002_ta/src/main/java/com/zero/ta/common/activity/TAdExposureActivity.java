@@ -124,17 +124,11 @@ public class TAdExposureActivity extends Activity {
 
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-                // The user chooses: continue proceeds with the load, cancel aborts it and closes
-                // the activity.
+                // A page with an untrusted certificate is never loaded: the dialog tells the user,
+                // and its button aborts the load and closes the activity.
                 LogConfig.logger.d("sslerror " + error.getPrimaryError());
                 AlertDialog.Builder alert = new AlertDialog.Builder(TAdExposureActivity.this);
                 alert.setMessage(R.string.web_ssl_error);
-                alert.setPositiveButton("continue", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
-                    }
-                });
                 alert.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -153,13 +147,15 @@ public class TAdExposureActivity extends Activity {
     private void openMarket(String appUrl) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl));
-            // Pinned to the Play Store package; if that app is missing, the exception is swallowed
-            // and the activity stays open, blank.
+            // Pinned to the Play Store package; if that app is missing, the activity closes
+            // rather than stay open, blank.
             intent.setPackage("com.android.vending");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             CoreUtil.getContext().startActivity(intent);
             finish();
         } catch (Throwable e) {
+            LogConfig.logger.e("No App to open receive the intent");
+            finish();
         }
     }
 
@@ -217,11 +213,11 @@ public class TAdExposureActivity extends Activity {
     @Override
     protected void onDestroy() {
         if (null != webView) {
-            // Stops loading and destroys the WebView before the activity is destroyed.
+            // Detaches, stops and destroys the WebView before the activity is destroyed.
+            ((ViewGroup) webView.getParent()).removeView(webView);
             webView.stopLoading();
             webView.removeAllViews();
             webView.destroy();
-            ((ViewGroup) webView.getParent()).removeView(webView);
             webView = null;
         }
         super.onDestroy();

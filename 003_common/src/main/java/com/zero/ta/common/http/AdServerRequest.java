@@ -6,6 +6,7 @@ import com.transsion.core.pool.TranssionPoolManager;
 import com.transsion.http.HttpClient;
 import com.transsion.http.impl.StringCallback;
 import com.zero.ta.common.constant.TaErrorCode;
+import com.zero.ta.common.http.listener.ResponseBaseListener;
 import com.zero.ta.common.utils.LogConfig;
 import com.zero.ta.common.utils.UserAgentUtil;
 
@@ -56,8 +57,10 @@ public class AdServerRequest extends RequestBase<AdServerRequest> {
         try {
             LogConfig.logger.d("full url:=" + url + " placementid:=" + placementId);
             LogConfig.logger.d("content=" + content.trim());
-            // An empty url sends nothing and calls no listener at all.
-            if (!TextUtils.isEmpty(url)) {
+            // An empty url sends nothing and is reported as a failure.
+            if (TextUtils.isEmpty(url)) {
+                throw new IllegalStateException("url is empty");
+            } else {
                 if (listener != null) {
                     // The start hook gets the fixed value 1.
                     listener.onServerRequestStart(1);
@@ -74,6 +77,9 @@ public class AdServerRequest extends RequestBase<AdServerRequest> {
                                 new StringCallback(true) {
                                     @Override
                                     public void onSuccess(int statusCode, String response) {
+                                        // Read once: cancelRequest may clear the field on another
+                                        // thread.
+                                        ResponseBaseListener listener = AdServerRequest.this.listener;
 
                                         LogConfig.logger.d("status code:=" + statusCode + "  response =" + response);
                                         // A 2xx response with an empty body is reported as
@@ -92,6 +98,7 @@ public class AdServerRequest extends RequestBase<AdServerRequest> {
 
                                     @Override
                                     public void onFailure(int statusCode, String response, Throwable throwable) {
+                                        ResponseBaseListener listener = AdServerRequest.this.listener;
                                         // Assumes the throwable is non-null when reading its
                                         // message.
                                         LogConfig.logger.e("error statusCode:=" + statusCode + " error message = " + throwable.getMessage());

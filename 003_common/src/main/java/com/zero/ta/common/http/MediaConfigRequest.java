@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.transsion.http.HttpClient;
 import com.transsion.http.impl.StringCallback;
+import com.zero.ta.common.constant.TaErrorCode;
+import com.zero.ta.common.http.listener.ResponseBaseListener;
 import com.zero.ta.common.utils.LogConfig;
 import com.zero.ta.common.utils.UserAgentUtil;
 
@@ -32,8 +34,12 @@ public class MediaConfigRequest extends RequestBase<MediaConfigRequest> {
 
         LogConfig.logger.d("netRequestPosExecute url = " + url);
 
-        // A null or empty url sends nothing.
-        if (!TextUtils.isEmpty(url)) {
+        // A null or empty url sends nothing and is reported as a failure.
+        if (TextUtils.isEmpty(url)) {
+            if (listener != null) {
+                listener.onServerRequestFailure(new TaErrorCode(10000, "url is empty"));
+            }
+        } else {
             HttpClient.get()
                     .url(url)
                     .connectTimeout(15000)
@@ -47,6 +53,8 @@ public class MediaConfigRequest extends RequestBase<MediaConfigRequest> {
                             if (TextUtils.isEmpty(response)) {
                                 return;
                             }
+                            // Read once: cancelRequest may clear the field on another thread.
+                            ResponseBaseListener listener = MediaConfigRequest.this.listener;
                             if (listener != null) {
                                 LogConfig.logger.d("response = " + response.trim());
                                 listener.onServerRequestSuccess(statusCode, response);
@@ -55,6 +63,7 @@ public class MediaConfigRequest extends RequestBase<MediaConfigRequest> {
 
                         @Override
                         public void onFailure(int statusCode, String response, Throwable throwable) {
+                            ResponseBaseListener listener = MediaConfigRequest.this.listener;
                             if (listener != null) {
                                 // Logs only when a listener is set and assumes the throwable is
                                 // non-null.

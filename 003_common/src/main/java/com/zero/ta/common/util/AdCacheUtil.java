@@ -29,7 +29,7 @@ public class AdCacheUtil {
         String key = EncoderUtil.EncoderByAlgorithm(url);
         // The stored value is in seconds, e.g. 3600 becomes 3600000 ms. With nothing stored both
         // values read as 0, so the entry counts as expired.
-        long exps = SharedPreferencesUtil.getInstance(adId).getInt(EXPIRES + key, 0) * 1000;
+        long exps = SharedPreferencesUtil.getInstance(adId).getInt(EXPIRES + key, 0) * 1000L;
         LogConfig.logger.d("exps is = " + exps);
         long lastModified = SharedPreferencesUtil.getInstance(adId).getLong(LAST_MODIFIED + key, 0);
         LogConfig.logger.d("lastModified is = " + lastModified);

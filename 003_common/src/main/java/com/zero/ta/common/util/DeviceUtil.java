@@ -36,10 +36,9 @@ public class DeviceUtil {
         String imsi = DeviceInfo.getIMSI();
         LogConfig.logger.d("imsi is " + imsi);
         String mnc = "";
-        if(!TextUtils.isEmpty(imsi) && imsi.length() >= 4) {
-            // The MNC is everything after those three digits, so it needs at least four
-            // characters.
-            mnc = imsi.substring(3);
+        if(!TextUtils.isEmpty(imsi) && imsi.length() >= 5) {
+            // The MNC is the two digits after those three, so it needs at least five characters.
+            mnc = imsi.substring(3, 5);
             LogConfig.logger.d("mnc is " + mnc);
         }
         return mnc;

@@ -65,12 +65,12 @@ public abstract class ImageCallback extends BaseCallback {
                     LogConfig.logger.d("Current image type is gif");
                 }
             } else {
-                // A null or undecodable array throws or yields a null bitmap; a throw leaves
+                // A null or undecodable array throws or yields a null bitmap; either leaves
                 // drawViewType at -1 and is reported as error 9013.
                 Bitmap bm = BitmapFactory.decodeByteArray(response, 0, response.length);
                 drawable = new BitmapDrawable(CoreUtil.getContext().getResources(), bm);
 
-                drawViewType = 1;
+                drawViewType = bm == null ? -1 : 1;
             }
         } catch (Throwable t) {
             LogConfig.logger.e(Log.getStackTraceString(t));

@@ -48,6 +48,7 @@ public abstract class TypedCallback<E> extends BaseCallback {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            onServerRequestFailure(requestId, result, e);
         }
     }
 }

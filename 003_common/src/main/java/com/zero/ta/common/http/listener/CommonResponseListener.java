@@ -42,7 +42,7 @@ public abstract class CommonResponseListener<E> extends ResponseBaseListener {
 		try {
 			// The result type is read from the direct superclass, so only a subclass that names E
 			// concretely, such as new CommonResponseListener<Foo>(){}, gets parsed. Any other
-			// subclass throws here, the catch below takes it and no callback is made.
+			// subclass throws here, and the catch below reports it as a failure.
 			Type type = getClass().getGenericSuperclass();
 			if (!(type instanceof ParameterizedType)) {
 				throw new RuntimeException(
@@ -76,6 +76,7 @@ public abstract class CommonResponseListener<E> extends ResponseBaseListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			onServerRequestFailure(code, content, e);
 		}
 	}
 

@@ -51,7 +51,7 @@ public abstract class ResponseBaseListener {
     }
 
 	public void onServerRequestFailure(int statusCode, byte[] responseBody, Throwable e) {
-        onServerRequestFailure(new TaErrorCode(statusCode, "erro msg = " + responseBody));
+        onServerRequestFailure(new TaErrorCode(statusCode, "erro msg = " + (responseBody != null ? new String(responseBody) : null)));
     }
 
 	/**
