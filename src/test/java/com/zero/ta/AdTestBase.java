@@ -1,7 +1,10 @@
 package com.zero.ta;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 
 import com.transsion.ga.AthenaAnalytics;
 import com.zero.stub.AdServer;
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -149,5 +153,28 @@ public abstract class AdTestBase {
             }
         }
         return -1;
+    }
+
+    /** A request of the page (main frame) or of one of its parts, for the given url. */
+    protected static WebResourceRequest pageRequest(boolean mainFrame, String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(AdTestBase.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl")
+                        ? Uri.parse(url) : method.getName().equals("isForMainFrame") ? mainFrame
+                        : method.getReturnType() == boolean.class ? false : null);
+    }
+
+    /** A failed load, as the engine reports it. */
+    protected static WebResourceError pageError() {
+        return new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return -2;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        };
     }
 }

@@ -83,7 +83,7 @@ public class ABannerViewTest extends AdTestBase {
         // A failed image of the loaded page is no error of the ad.
         WebView webView = (WebView) banner.getChildAt(0);
         WebViewClient client = shadowOf(webView).getWebViewClient();
-        client.onReceivedError(webView, AInterstitialTest.request(false, server.getUrl() + "/a.png"), AInterstitialTest.error());
+        client.onReceivedError(webView, pageRequest(false, server.getUrl() + "/a.png"), pageError());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(callbacks.toString(), callbacks.contains("error -2 net::ERR_NAME_NOT_RESOLVED"));
 

@@ -1,12 +1,9 @@
 package com.zero.ta.api.adx;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -19,8 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.lang.reflect.Proxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,40 +73,18 @@ public class AInterstitialTest extends AdTestBase {
         long now = SystemClock.uptimeMillis();
         webView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
         webView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
-        assertTrue(client.shouldOverrideUrlLoading(webView, request(true, server.getUrl() + "/landing/other")));
+        assertTrue(client.shouldOverrideUrlLoading(webView, pageRequest(true, server.getUrl() + "/landing/other")));
         waitFor(() -> callbacks.contains("clicked"));
         Intent landing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(server.getUrl() + "/landing/interstitial_h5", landing.getStringExtra("url"));
 
         // The engine reports a failed load of one of the page's images, then of the page itself.
-        client.onReceivedError(webView, request(false, server.getUrl() + "/a.png"), error());
+        client.onReceivedError(webView, pageRequest(false, server.getUrl() + "/a.png"), pageError());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(callbacks.toString(), callbacks.contains("error -2 net::ERR_NAME_NOT_RESOLVED"));
-        client.onReceivedError(webView, request(true, server.getUrl()), error());
+        client.onReceivedError(webView, pageRequest(true, server.getUrl()), pageError());
         waitFor(() -> callbacks.contains("error -2 net::ERR_NAME_NOT_RESOLVED"));
         interstitial.destroy();
-    }
-
-    /** A request of the page (main frame) or of one of its parts, for the given url. */
-    static WebResourceRequest request(boolean mainFrame, String url) {
-        return (WebResourceRequest) Proxy.newProxyInstance(AInterstitialTest.class.getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl")
-                        ? Uri.parse(url) : method.getName().equals("isForMainFrame") ? mainFrame
-                        : method.getReturnType() == boolean.class ? false : null);
-    }
-
-    static WebResourceError error() {
-        return new WebResourceError() {
-            @Override
-            public int getErrorCode() {
-                return -2;
-            }
-
-            @Override
-            public CharSequence getDescription() {
-                return "net::ERR_NAME_NOT_RESOLVED";
-            }
-        };
     }
 
     private AInterstitial newInterstitial(String placement) {

@@ -71,9 +71,9 @@ public class ANativeTest extends AdTestBase {
         // A failed part of the video page leaves it in place; a failed page shows the error view,
         // and the ad registered again plays in a new web view.
         WebViewClient client = shadowOf(player).getWebViewClient();
-        client.onReceivedError(player, AInterstitialTest.request(false, server.getUrl() + "/a.js"), AInterstitialTest.error());
+        client.onReceivedError(player, pageRequest(false, server.getUrl() + "/a.js"), pageError());
         assertSame(player, videoView.getChildAt(0));
-        client.onReceivedError(player, AInterstitialTest.request(true, page), AInterstitialTest.error());
+        client.onReceivedError(player, pageRequest(true, page), pageError());
         assertFalse(videoView.getChildAt(0) instanceof WebView);
         nativeAd.registerViews(videoView, videoView, new ArrayList<View>(), ads.get(1));
         videoView.getVideoPlayIcon().performClick();
