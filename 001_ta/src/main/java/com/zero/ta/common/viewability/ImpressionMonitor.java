@@ -54,7 +54,7 @@ public class ImpressionMonitor extends MonitorBase {
 		}
 		LogConfig.logger.d("----------------start monitor----------------------");
 		this.startTicking();
-		screenReceiver.unregisterReceiver2();
+		screenReceiver.unregisterReceiver();
 		screenReceiver.setListener(screenListener);
 		screenReceiver.start();
 	}
@@ -107,7 +107,7 @@ public class ImpressionMonitor extends MonitorBase {
 		running = false;
 		// Unregisters the receiver and clears its listener, so screen events cannot restart
 		// ticking after end(); start() sets it again.
-		this.screenReceiver.unregisterReceiver2();
+		this.screenReceiver.unregisterReceiver();
 		this.stopTicking();
 	}
 }

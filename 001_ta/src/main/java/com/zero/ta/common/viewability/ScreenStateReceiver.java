@@ -21,7 +21,7 @@ public class ScreenStateReceiver {
 	private BroadcastReceiver receiver;
 
 	protected void start() {
-		registerReceiver2();
+		registerReceiver();
 		started = true;
 	}
 
@@ -45,7 +45,7 @@ public class ScreenStateReceiver {
 		return !screenOff;
 	}
 
-	private void registerReceiver2() {
+	private void registerReceiver() {
 		receiver = new BroadcastReceiver() {
 
 			@Override
@@ -57,7 +57,7 @@ public class ScreenStateReceiver {
 						updateScreenState(false);
 					} else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
 						KeyguardManager km = (KeyguardManager)
-								context.getSystemService("keyguard");
+								context.getSystemService(Context.KEYGUARD_SERVICE);
 						if (km != null && !km.inKeyguardRestrictedInputMode()) {
 							updateScreenState(false);
 						}
@@ -75,7 +75,7 @@ public class ScreenStateReceiver {
 		CoreUtil.getContext().registerReceiver(receiver, intentFilter);
 	}
 
-	protected void unregisterReceiver2() {
+	protected void unregisterReceiver() {
 		if (receiver != null) {
 			CoreUtil.getContext().unregisterReceiver(receiver);
 			receiver = null;
