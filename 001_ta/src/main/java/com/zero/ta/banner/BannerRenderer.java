@@ -370,7 +370,7 @@ public class BannerRenderer {
             gestureDetector = new TouchGestureDetector(CoreUtil.getContext(), clickArea);
             gestureDetector.setUserClickListener(new TouchGestureDetector.GestureCallback() {
                 @Override
-                public void onUserClick2(float x, float y) {
+                public void onUserClick(float x, float y) {
                     downX = (int) x;
                     downY = (int) y;
                     // Only template ads without a deep link wait for the page's own navigation;

@@ -183,7 +183,7 @@ public class TAdActivity extends Activity {
             gestureHelper = new TouchGestureDetector(CoreUtil.getContext(), adView);
             gestureHelper.setUserClickListener(new TouchGestureDetector.GestureCallback() {
                 @Override
-                public void onUserClick2(float x, float y) {
+                public void onUserClick(float x, float y) {
                     clickX = (int) x;
                     clickY = (int) y;
                     if (!TextUtils.isEmpty(adBean.getDpl())) {

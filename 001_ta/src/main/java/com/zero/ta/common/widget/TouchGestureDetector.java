@@ -41,7 +41,7 @@ public class TouchGestureDetector extends GestureDetector {
             case MotionEvent.ACTION_UP: {
                 if (!moved && userClickListener != null) {
                     // The click comes from this check, not from GestureDetector's tap callbacks.
-                    userClickListener.onUserClick2(event.getX(), event.getY());
+                    userClickListener.onUserClick(event.getX(), event.getY());
                 } else {
                     LogConfig.logger.w("View's onUserClick() is not registered.");
                 }
@@ -80,6 +80,6 @@ public class TouchGestureDetector extends GestureDetector {
 
     public interface GestureCallback {
 
-        void onUserClick2(float x, float y);
+        void onUserClick(float x, float y);
     }
 }
