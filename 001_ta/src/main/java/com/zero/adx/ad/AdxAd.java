@@ -198,7 +198,7 @@ public class AdxAd implements InterstitialAd, NativeAd, BatchAd {
      * True when the ad is an adm (markup) ad.
      */
     @Override
-    public boolean isAvailable(AdInfo2 localAd) {
+    public boolean isAdmAd(AdInfo2 localAd) {
         return !TextUtils.isEmpty(localAd.adm());
     }
 
@@ -206,7 +206,7 @@ public class AdxAd implements InterstitialAd, NativeAd, BatchAd {
      * True when the ad is an h5 (url or html) ad.
      */
     @Override
-    public boolean isClickable(AdInfo2 localAd) {
+    public boolean isH5Ad(AdInfo2 localAd) {
         return !TextUtils.isEmpty(localAd.h5());
     }
 
@@ -215,7 +215,7 @@ public class AdxAd implements InterstitialAd, NativeAd, BatchAd {
      * controller, one per ad.
      */
     @Override
-    public String getAdContent(AdInfo2 adInfo) {
+    public String getBroadcastPrefix(AdInfo2 adInfo) {
         return CoreUtil.getContext().getPackageName() + ".adx." + adInfo.rid();
     }
 

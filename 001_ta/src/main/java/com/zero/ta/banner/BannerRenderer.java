@@ -80,7 +80,7 @@ public class BannerRenderer {
         // A new ad's navigation is not swallowed for a click handled on the ad before.
         clickHandled = false;
         // template
-        if (owner.getLoader().isAvailable(adBean)) {
+        if (owner.getLoader().isAdmAd(adBean)) {
             renderType = 1;
             openOnNextLoad = false;
             LogConfig.logger.d("adm render: " + adBean.adm());
@@ -90,7 +90,7 @@ public class BannerRenderer {
             webView.loadDataWithBaseURL(null, adBean.adm(), "text/html", "utf-8", null);
             webView.setOnTouchListener(new GestureTouchListener(webView));
             return webView;
-        } else if (owner.getLoader().isClickable(adBean)) {
+        } else if (owner.getLoader().isH5Ad(adBean)) {
             renderType = 2;
             LogConfig.logger.d("Webview render: " + adBean.h5());
             if (webView == null) {
@@ -150,7 +150,7 @@ public class BannerRenderer {
     public void loadImage() {
         // WebView types are laid out at once with no drawable; image types load the bitmap first
         // and lay out only on success.
-        if (owner.getLoader().isAvailable(adBean) || owner.getLoader().isClickable(adBean)) {
+        if (owner.getLoader().isAdmAd(adBean) || owner.getLoader().isH5Ad(adBean)) {
             if (owner.getListener() != null) {
                 owner.layoutAd(null);
             }

@@ -156,7 +156,7 @@ public class InterstitialAdController {
             interstitialBean.minVisiblePx = adBean.minVisiblePx();
             interstitialBean.setBroadCastPrefix(getBroadCastPrefix());
 
-            if (platformAd.getAdPlatform().isAvailable(adBean)) {
+            if (platformAd.getAdPlatform().isAdmAd(adBean)) {
                 interstitialBean.setRenderType(3);
                 interstitialBean.setRenderContent(adBean.adm());
                 LogConfig.logger.d("ADM impression");
@@ -167,7 +167,7 @@ public class InterstitialAdController {
                 if (platformAd.getListener() != null) {
                     platformAd.getListener().onAdLoaded();
                 }
-            } else if (platformAd.getAdPlatform().isClickable(adBean)) {
+            } else if (platformAd.getAdPlatform().isH5Ad(adBean)) {
 
                 interstitialBean.setRenderType(2);
                 interstitialBean.setRenderContent(adBean.h5());
@@ -246,7 +246,7 @@ public class InterstitialAdController {
     }
 
     private String getBroadCastPrefix() {
-        return platformAd.getAdPlatform().getAdContent(adBean);
+        return platformAd.getAdPlatform().getBroadcastPrefix(adBean);
     }
 
     private void unregisterReceivers() {

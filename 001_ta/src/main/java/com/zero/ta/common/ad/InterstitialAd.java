@@ -6,6 +6,6 @@ public interface InterstitialAd extends BaseAd{
     /**
      * Checks the given ad info for this ad.
      */
-    boolean isAvailable(AdInfo2 localAd);
-    boolean isClickable(AdInfo2 localAd);
+    boolean isAdmAd(AdInfo2 localAd);
+    boolean isH5Ad(AdInfo2 localAd);
 }

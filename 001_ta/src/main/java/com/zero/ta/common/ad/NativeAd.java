@@ -6,10 +6,10 @@ public interface NativeAd extends BaseAd {
     /**
      * Checks the given ad info for this ad.
      */
-    boolean isAvailable(AdInfo2 localAd);
-    boolean isClickable(AdInfo2 localAd);
+    boolean isAdmAd(AdInfo2 localAd);
+    boolean isH5Ad(AdInfo2 localAd);
     /**
-     * Returns the content to render for the given ad info.
+     * The prefix of the actions of the broadcasts about the given ad.
      */
-    String getAdContent(AdInfo2 adInfo);
+    String getBroadcastPrefix(AdInfo2 adInfo);
 }
