@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * The ads of one placement: requests them from the ad server (isReady), answers through the
- * listener, reports impressions (show) and clicks (showAt), and opens a click's deep link or
+ * listener, reports impressions (trackImpression) and clicks (trackClick), and opens a click's deep link or
  * landing page (load).
  */
 public class AdxAd implements InterstitialAd, NativeAd, BatchAd {
@@ -133,7 +133,7 @@ public class AdxAd implements InterstitialAd, NativeAd, BatchAd {
      * Reports the impression: the "imp" event and a GET of each impression tracking url.
      */
     @Override
-    public void show(AdInfo2 adInfo, TrackData trackData) {
+    public void trackImpression(AdInfo2 adInfo, TrackData trackData) {
         TrackReporter.track(PLATFORM_ID, "imp", trackData);
         report(adInfo.impTrackUrl());
     }
@@ -143,7 +143,7 @@ public class AdxAd implements InterstitialAd, NativeAd, BatchAd {
      * click tracking url.
      */
     @Override
-    public void showAt(AdInfo2 adInfo, int x, int y, TrackData trackData) {
+    public void trackClick(AdInfo2 adInfo, int x, int y, TrackData trackData) {
         TrackReporter.track(PLATFORM_ID, "click", trackData);
         if (adInfo instanceof AdBean) {
             report(((AdBean) adInfo).clickTrackUrl);

@@ -201,7 +201,7 @@ public class BannerRenderer {
         }
         trackData.add("render", render);
         trackData.add("measure", MeasureSwitch.isMeasurable(adBean) ? 1 : 0);
-        owner.getLoader().show(adBean, trackData);
+        owner.getLoader().trackImpression(adBean, trackData);
     }
 
     /**
@@ -348,7 +348,7 @@ public class BannerRenderer {
                     trackData.add("y", downY);
                     trackData.add("screen", ScreenUtil.getWinWidth() + "*" + ScreenUtil.getWinHeight());
                     trackData.add("dpi", ScreenUtil.getDensityDpi() + "");
-                    owner.getLoader().showAt(adBean, downX, downY, trackData);
+                    owner.getLoader().trackClick(adBean, downX, downY, trackData);
                 } else {
                     LogConfig.defaultLogger.e("ad not condition to use");
                 }

@@ -80,7 +80,7 @@ public class InterstitialAdController {
                     data.add("screen", ScreenUtil.getWinWidth() + "*" + ScreenUtil.getWinHeight());
                     data.add("dpi", ScreenUtil.getDensityDpi() + "");
 
-                    adController.platformAd.getAdPlatform().showAt(adController.adBean, intent.getIntExtra("point_x", 0),
+                    adController.platformAd.getAdPlatform().trackClick(adController.adBean, intent.getIntExtra("point_x", 0),
                             intent.getIntExtra("point_y", 0), data);
                 } else {
                     LogConfig.defaultLogger.e("ad not condition to use");
@@ -120,7 +120,7 @@ public class InterstitialAdController {
                 data.add("render", adController.interstitialBean.getRenderType
                         ());
                 data.add("measure", MeasureSwitch.isMeasurable(adController.adBean) ? 1 : 0);
-                adController.platformAd.getAdPlatform().show(adController.adBean,
+                adController.platformAd.getAdPlatform().trackImpression(adController.adBean,
                         data);
                 if (listener.get() != null) {
                     listener.get().onAdShow();

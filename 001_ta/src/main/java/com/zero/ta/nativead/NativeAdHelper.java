@@ -158,7 +158,7 @@ class NativeAdHelper {
         adBean.shown = true;
         TrackData trackData = TrackReporter.buildTrackData(owner.getUnitId(), adItem.rid(), 3, owner.channelName);
         trackData.add("measure", MeasureSwitch.isMeasurable(adItem) ? 1 : 0);
-        owner.getLoader().show(adItem, trackData);
+        owner.getLoader().trackImpression(adItem, trackData);
         owner.getListener().onAdShow();
     }
 
@@ -224,7 +224,7 @@ class NativeAdHelper {
             trackData.add("y", downY);
             trackData.add("screen", ScreenUtil.getWinWidth() + "*" + ScreenUtil.getWinHeight());
             trackData.add("dpi", ScreenUtil.getDensityDpi() + "");
-            owner.getLoader().showAt(adItem, downX, downY, trackData);
+            owner.getLoader().trackClick(adItem, downX, downY, trackData);
         } else {
             LogConfig.defaultLogger.e("ad not condition to use");
         }

@@ -335,7 +335,7 @@ public class SplashAd {
                     && adBean instanceof AdBean) {
                 ((AdBean) adBean).imp_ts = System.currentTimeMillis();
             }
-            adController.show(adBean, data);
+            adController.trackImpression(adBean, data);
             if (adRequest != null && adRequest.getListener() != null) {
                 LogConfig.logger.d("onAdShow");
                 adRequest.getListener().onAdShow();
@@ -365,7 +365,7 @@ public class SplashAd {
                 clickData.add("y", 0);
                 clickData.add("screen", ScreenUtil.getWinWidth() + "*" + ScreenUtil.getWinHeight());
                 clickData.add("dpi", ScreenUtil.getDensityDpi() + "");
-                adController.showAt(adBean, 0, 0, clickData);
+                adController.trackClick(adBean, 0, 0, clickData);
             } else {
                 LogConfig.defaultLogger.e("ad not condition to use");
             }

@@ -35,7 +35,7 @@ public interface BaseAd {
 
     void destroy();
 
-    void show(AdInfo2 adInfo, TrackData trackData);
+    void trackImpression(AdInfo2 adInfo, TrackData trackData);
 
-    void showAt(AdInfo2 adInfo, int x, int y, TrackData trackData);
+    void trackClick(AdInfo2 adInfo, int x, int y, TrackData trackData);
 }
