@@ -70,7 +70,7 @@ public class AdxAdTest extends AdTestBase {
         // A deep link that no activity resolves falls back to the landing page.
         ad.setDeepLink("zeroexample://ad/1");
 
-        assertTrue(loader.load(app, null, ad));
+        assertTrue(loader.openClick(app, null, ad));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(TAdExposureActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(landingPage, started.getStringExtra("url"));
@@ -85,7 +85,7 @@ public class AdxAdTest extends AdTestBase {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("zeroexample://ad/1")), target);
 
-        assertTrue(loader.load(app, null, ad));
+        assertTrue(loader.openClick(app, null, ad));
         started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("zeroexample://ad/1", started.getDataString());

@@ -35,8 +35,8 @@ import java.util.List;
 
 /**
  * The ads of one placement: requests them from the ad server (isReady), answers through the
- * listener, reports impressions (trackImpression) and clicks (trackClick), and opens a click's deep link or
- * landing page (load).
+ * listener, reports impressions (trackImpression) and clicks (trackClick), and opens a click's
+ * deep link or landing page (openClick).
  */
 public class AdxAd implements InterstitialAd, NativeAd, BatchAd {
     /**
@@ -160,12 +160,12 @@ public class AdxAd implements InterstitialAd, NativeAd, BatchAd {
     }
 
     /**
-     * Handles a click: opens the ad's deep link when an activity resolves it, else keyWord (a url
+     * Handles a click: opens the ad's deep link when an activity resolves it, else clickUrl (a url
      * the click gave) or the ad's landing page in TAdExposureActivity. Returns whether the click
      * left the ad.
      */
     @Override
-    public boolean load(Context context, String keyWord, AdInfo2 localInfo) {
+    public boolean openClick(Context context, String clickUrl, AdInfo2 localInfo) {
         if (!TextUtils.isEmpty(localInfo.deepLink())) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(localInfo.deepLink()));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -173,7 +173,7 @@ public class AdxAd implements InterstitialAd, NativeAd, BatchAd {
                 return true;
             }
         }
-        String url = TextUtils.isEmpty(keyWord) ? localInfo.landingPage() : keyWord;
+        String url = TextUtils.isEmpty(clickUrl) ? localInfo.landingPage() : clickUrl;
         if (TextUtils.isEmpty(url)) {
             return false;
         }

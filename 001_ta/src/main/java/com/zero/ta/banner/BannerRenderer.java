@@ -338,7 +338,7 @@ public class BannerRenderer {
             // Clicks within 2000 ms of the last handled one are ignored; lastClickTime is updated
             // only when a click is handled, so a burst of taps yields one click.
             if (clickTime - lastClickTime > 2000) { // click filter by interval.
-                owner.getLoader().load(view.getContext(), clickUrl, adBean);
+                owner.getLoader().openClick(view.getContext(), clickUrl, adBean);
                 // The click position is reported only while the ad has not expired and either
                 // reuse is allowed or it has not been clicked yet; the click callback below still
                 // fires either way.

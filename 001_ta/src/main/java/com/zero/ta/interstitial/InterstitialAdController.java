@@ -137,11 +137,11 @@ public class InterstitialAdController {
     }
 
     private void openDefaultClick() {
-        platformAd.getAdPlatform().load(CoreUtil.getContext(), null, adBean);
+        platformAd.getAdPlatform().openClick(CoreUtil.getContext(), null, adBean);
     }
 
     private void openClickUrl(String url) {
-        platformAd.getAdPlatform().load(CoreUtil.getContext(), url, adBean);
+        platformAd.getAdPlatform().openClick(CoreUtil.getContext(), url, adBean);
     }
 
 

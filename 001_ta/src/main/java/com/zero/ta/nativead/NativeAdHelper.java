@@ -216,7 +216,7 @@ class NativeAdHelper {
             return;
         }
         lastClickTime = clickTime;
-        owner.getLoader().load(view.getContext(), null, adItem);
+        owner.getLoader().openClick(view.getContext(), null, adItem);
         // The click is reported while the ad is valid, and once unless the ad may be reused.
         if (owner.shouldHandle(adBean) && (adItem.reuseAd() || !owner.clicked)) {
             TrackData trackData = TrackReporter.buildTrackData(owner.getUnitId(), adItem.rid(), 3, owner.channelName);

@@ -354,9 +354,9 @@ public class SplashAd {
 
         @Override
         public void onAdClicked() {
-            // load decides whether the click may leave the splash; only then is clicked set and
+            // openClick decides whether the click may leave the splash; only then is clicked set and
             // the listener told.
-            boolean canSkip = adController.load(container.getContext(), null, adBean);
+            boolean canSkip = adController.openClick(container.getContext(), null, adBean);
             // The click report is sent only until a click has succeeded, so repeated clicks after
             // that are not counted again.
             if (!clicked) {

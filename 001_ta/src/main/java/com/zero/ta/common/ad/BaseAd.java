@@ -25,13 +25,13 @@ public interface BaseAd {
     void setPlacementId(String adId);
 
     /**
-     * load ad
+     * Opens the ad's click target; returns whether the click left the ad.
      *
      * @param context   Context
-     * @param keyWord   key word
+     * @param clickUrl  the url the click gave, or null
      * @param localInfo AdInfo2
      */
-    boolean load(Context context, String keyWord, AdInfo2 localInfo);
+    boolean openClick(Context context, String clickUrl, AdInfo2 localInfo);
 
     void destroy();
 
