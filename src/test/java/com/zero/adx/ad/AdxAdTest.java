@@ -146,7 +146,7 @@ public class AdxAdTest extends AdTestBase {
                 answer.error = errorCode;
             }
         });
-        assertTrue(loader.isReady());
+        assertTrue(loader.loadAds());
         waitFor(() -> answer.ads != null || answer.error != null);
         return answer;
     }

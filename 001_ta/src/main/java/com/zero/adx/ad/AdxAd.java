@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The ads of one placement: requests them from the ad server (isReady), answers through the
+ * The ads of one placement: requests them from the ad server (loadAds), answers through the
  * listener, reports impressions (trackImpression) and clicks (trackClick), and opens a click's
  * deep link or landing page (openClick).
  */
@@ -68,7 +68,7 @@ public class AdxAd implements InterstitialAd, NativeAd, BatchAd {
      * id or while a request is running.
      */
     @Override
-    public boolean isReady() {
+    public boolean loadAds() {
         if (TextUtils.isEmpty(placementId) || loading) {
             return false;
         }

@@ -39,7 +39,7 @@ public class AdxCallback implements AdCallback {
     public boolean onAdLoaded(String placementId, NativeAdListener listener) {
         AdxAd request = new AdxAd(placementId);
         request.setAdListener(listener);
-        return request.isReady();
+        return request.loadAds();
     }
 
     /**

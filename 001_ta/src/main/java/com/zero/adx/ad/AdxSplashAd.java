@@ -21,7 +21,7 @@ public class AdxSplashAd extends AdxAd implements SingleAd {
      * when none is kept.
      */
     @Override
-    public boolean isReady() {
+    public boolean loadAds() {
         AdInfo2 ad = AdxCallback.getInstance().take(placementId);
         if (ad == null) {
             return false;

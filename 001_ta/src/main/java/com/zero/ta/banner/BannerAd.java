@@ -76,9 +76,9 @@ public class BannerAd extends AbstractAdLoader {
 
     @Override
     protected boolean canLoad() {
-        // Old views are cleared only when the loader is ready, so a refused load leaves the
+        // Old views are cleared only when the loader starts a load, so a refused load leaves the
         // current banner in place.
-        if (loader.isReady()) {
+        if (loader.loadAds()) {
             if (container != null) {
                 container.removeAllViews();
             }

@@ -24,7 +24,7 @@ public class InterstitialAd extends AbstractAdLoader {
 
     @Override
     protected boolean canLoad() {
-        return adPlatform.isReady();
+        return adPlatform.loadAds();
     }
 
     public void setPlacementId(String placementId) {

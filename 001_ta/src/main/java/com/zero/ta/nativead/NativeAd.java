@@ -55,9 +55,9 @@ public class NativeAd extends AbstractAdLoader implements AdResponseListener {
 
     @Override
     protected boolean canLoad() {
-        // Assigns as well as returns, so loading mirrors the loader's readiness each time the base
-        // class asks whether it can load.
-        return loading = loader.isReady();
+        // Assigns as well as returns, so loading mirrors whether the loader started a load, each
+        // time the base class asks whether it can load.
+        return loading = loader.loadAds();
     }
 
     @Override

@@ -104,7 +104,7 @@ public class SplashAd {
             return;
         }
 
-        adController.isReady();
+        adController.loadAds();
         loadCallback = new AdLoader(placementId, sdkId);
         if(AdProviders.getAdConfig(sdkId).onAdLoaded(placementId, loadCallback)) {
             reportLoad();

@@ -15,7 +15,7 @@ public interface BaseAd {
      */
     void setAdListener(@NonNull NativeAdListener listener);
 
-    boolean isReady();
+    boolean loadAds();
 
     /**
      * set placement id
