@@ -2,15 +2,15 @@ package com.zero.ta.common.ad;
 
 public interface AdFactory {
     /**
-     * Each method returns the ad object of its kind for the given ad type.
+     * Each method returns the ad object of its kind for the given placement.
      */
-    InterstitialAd getInterstitialAd(String adType);
+    InterstitialAd getInterstitialAd(String placementId);
 
-    NativeAd getNativeAd(String adType);
+    NativeAd getNativeAd(String placementId);
 
-    BatchAd getBatchAd(String adType);
+    BatchAd getBatchAd(String placementId);
 
-    SingleAd getSingleAd(String adType);
+    SingleAd getSingleAd(String placementId);
 
     AdCallback getAdCallback();
 }
