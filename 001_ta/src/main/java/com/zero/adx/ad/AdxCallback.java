@@ -36,7 +36,7 @@ public class AdxCallback implements AdCallback {
      * onAdsLoaded, a failure through its onError. Returns whether the request started.
      */
     @Override
-    public boolean onAdLoaded(String placementId, NativeAdListener listener) {
+    public boolean loadAds(String placementId, NativeAdListener listener) {
         AdxAd request = new AdxAd(placementId);
         request.setAdListener(listener);
         return request.loadAds();

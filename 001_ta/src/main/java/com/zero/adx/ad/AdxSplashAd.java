@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * The splash of one placement. Its ad is the one AdxCallback keeps for the placement (requested
- * and cached earlier through AdxCallback.onAdLoaded and onAdReady).
+ * and cached earlier through AdxCallback.loadAds and onAdReady).
  */
 public class AdxSplashAd extends AdxAd implements SingleAd {
 

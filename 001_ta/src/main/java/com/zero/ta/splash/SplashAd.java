@@ -106,7 +106,7 @@ public class SplashAd {
 
         adController.loadAds();
         loadCallback = new AdLoader(placementId, sdkId);
-        if(AdProviders.getAdConfig(sdkId).onAdLoaded(placementId, loadCallback)) {
+        if(AdProviders.getAdConfig(sdkId).loadAds(placementId, loadCallback)) {
             reportLoad();
         }
     }

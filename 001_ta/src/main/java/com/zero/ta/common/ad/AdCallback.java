@@ -9,7 +9,7 @@ public interface AdCallback {
      */
     boolean onAdReady(String placementId, AdInfo2 localInfo);
 
-    boolean onAdLoaded(String placementId, NativeAdListener listener);
+    boolean loadAds(String placementId, NativeAdListener listener);
 
     /**
      * The ad type these callbacks belong to.
