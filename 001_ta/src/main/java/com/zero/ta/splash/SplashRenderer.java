@@ -98,7 +98,7 @@ public class SplashRenderer {
         if (adHost.getAdBean() != null) {
             imageUrl = adHost.getAdBean().splashImage();
             if (!TextUtils.isEmpty(imageUrl)) {
-                new ImageRequest().setRequestId(type).setListener(new ImageCallback() {
+                new ImageRequest().setRequestType(type).setListener(new ImageCallback() {
                     @Override
                     public void onRequestSuccess(int requestId, AdDrawable adDrawable) {
                         if (type == 3) {

@@ -116,7 +116,7 @@ public class TAdActivity extends Activity {
             renderMode = 3;
             webContainer.setVisibility(View.GONE);
             imageRequest = new ImageRequest()
-                    .setRequestId(1)
+                    .setRequestType(1)
                     .setListener(new ImageCallback(){
                         @Override
                         protected void onRequestFailure(TaErrorCode errorCode) {

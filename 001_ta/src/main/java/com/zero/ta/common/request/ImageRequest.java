@@ -9,7 +9,7 @@ import com.zero.ta.common.request.callback.ImageCallback;
 import com.zero.ta.common.utils.LogConfig;
 
 public class ImageRequest extends AbstractRequest<ImageCallback> {
-    private int requestId = 1;
+    private int requestType = 1;
     private String url = "";
 
     public ImageRequest setUrl(String url) {
@@ -22,8 +22,8 @@ public class ImageRequest extends AbstractRequest<ImageCallback> {
         return this;
     }
 
-    public ImageRequest setRequestId(int requestId) {
-        this.requestId = requestId;
+    public ImageRequest setRequestType(int requestType) {
+        this.requestType = requestType;
         return this;
     }
 
@@ -57,7 +57,7 @@ public class ImageRequest extends AbstractRequest<ImageCallback> {
                             // The instanceof check is always true for a non-null listener because
                             // its type is ImageCallback.
                             if (listener != null && listener instanceof ImageCallback) {
-                                listener.onServerRequestSuccess(requestId, statusCode, content, null);
+                                listener.onServerRequestSuccess(requestType, statusCode, content, null);
                             }
                         }
 
@@ -73,7 +73,7 @@ public class ImageRequest extends AbstractRequest<ImageCallback> {
                         @Override
                         public void onSuccess(int statusCode, byte[] content, String description) {
                             if (listener != null && listener instanceof ImageCallback) {
-                                listener.onServerRequestSuccess(requestId, statusCode, content, description);
+                                listener.onServerRequestSuccess(requestType, statusCode, content, description);
                             }
                         }
                     });

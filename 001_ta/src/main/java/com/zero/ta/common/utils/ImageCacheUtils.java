@@ -64,10 +64,10 @@ public class ImageCacheUtils {
   /**
    * 缓存图片，并回调缓存结果
    */
-  public static void cacheImageWithResult(CacheTrackInfo trackInfo, @NonNull final String url,int typeQeuest,
+  public static void cacheImageWithResult(CacheTrackInfo trackInfo, @NonNull final String url,int requestType,
       final CacheCallback cacheCallback) {
     new ImageRequest()
-        .setRequestId(typeQeuest)
+        .setRequestType(requestType)
         .setListener(new ImageCallback() {
           @Override
           public void onRequestSuccess(int requestId, AdDrawable drawable) {
@@ -104,7 +104,7 @@ public class ImageCacheUtils {
       if (!TextUtils.isEmpty(url)) {
         LogConfig.logger.d("request url:" + url);
         ImageRequest imageRequest = new ImageRequest();
-        imageRequest.setRequestId(3)
+        imageRequest.setRequestType(3)
             .setListener(new ImageCallback() {
               @Override
               public void onRequestSuccess(int requestId, AdDrawable drawable) {
@@ -218,7 +218,7 @@ public class ImageCacheUtils {
     final String finalUrl = url;
     ImageRequest imageRequest = new ImageRequest();
     imageRequest
-        .setRequestId(adDrawable.requestType)
+        .setRequestType(adDrawable.requestType)
         .setListener(new ImageCallback() {
           @Override
           public void onRequestSuccess(int requestId, AdDrawable result) {

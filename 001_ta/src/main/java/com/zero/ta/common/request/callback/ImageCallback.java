@@ -32,10 +32,10 @@ public abstract class ImageCallback extends BaseCallback {
      */
     public abstract void onRequestSuccess(int requestId, AdDrawable drawable);
 
-    public final void onServerRequestSuccess(int viewType, int requestId, byte[] response, String desUrl) {
+    public final void onServerRequestSuccess(int requestType, int requestId, byte[] response, String desUrl) {
 
         // 3: empty item, nothing to decode
-        if (viewType == 3) {
+        if (requestType == 3) {
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
