@@ -5,7 +5,7 @@ package com.zero.ta.common.constant;
  * affects every reader.
  */
 public final class TrackSuffixes {
-    public static boolean trackEnabled = true;
+    public static boolean gifSupported = true;
 
     public static String preImpSuffix = "_pre_imp";
     public static String showSuffix = "_show";

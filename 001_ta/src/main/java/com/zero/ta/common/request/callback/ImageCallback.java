@@ -55,10 +55,10 @@ public abstract class ImageCallback extends BaseCallback {
         BitmapDrawable drawable = null;
         try {
             ImageHeaderParser.ImageType imageType = new DefaultImageHeaderParser().getType(ByteBuffer.wrap(response));
-            // GIF data stays raw only while TrackSuffixes.trackEnabled is set; otherwise a GIF
+            // GIF data stays raw only while TrackSuffixes.gifSupported is set; otherwise a GIF
             // goes through BitmapFactory like any other image.
             if (imageType == ImageHeaderParser.ImageType.GIF &&
-                    TrackSuffixes.trackEnabled) {
+                    TrackSuffixes.gifSupported) {
                 //gif data is passed on raw instead of being decoded
                 if (imageType == ImageHeaderParser.ImageType.GIF) {
                     drawViewType = 2;
