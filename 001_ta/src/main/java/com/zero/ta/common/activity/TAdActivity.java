@@ -63,11 +63,11 @@ public class TAdActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.interstitial_ad_layout);
-        ImageView closeImage = (ImageView) findViewById(R.id.close_image);
+        ImageView closeImage = findViewById(R.id.close_image);
         closeImage.setOnClickListener(closeListener);
-        imageContainer = (RelativeLayout) findViewById(R.id.interstitial_imageview);
-        webContainer = (RelativeLayout) findViewById(R.id.interstitial_webview);
-        adImageView = (ImageView) findViewById(R.id.interstitial_img);
+        imageContainer = findViewById(R.id.interstitial_imageview);
+        webContainer = findViewById(R.id.interstitial_webview);
+        adImageView = findViewById(R.id.interstitial_img);
         if (getIntent() != null) {
             adBean = (InterstitialBean) getIntent().getSerializableExtra("InterstitialBean");
         }
@@ -217,7 +217,7 @@ public class TAdActivity extends Activity {
         // Reset before any page loads so a stale flag cannot turn the first navigation into a
         // click.
         pendingNavigate = false;
-        webView = (TAdWebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -403,7 +403,7 @@ public class TAdActivity extends Activity {
     }
 
 
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
     @Override
     protected void onPause() {
         super.onPause();

@@ -103,7 +103,7 @@ public abstract class VisibilityChecker {
 
 	//检查MediaView是满足具有可视化的条件值
 	private int isMediaVisible(MediaView mediaView) {
-		if (mediaView == null || !isViewVisible((View) mediaView)) {
+		if (mediaView == null || !isViewVisible(mediaView)) {
 			return 2;
 		}
 

@@ -70,8 +70,8 @@ public class TouchGestureDetector extends GestureDetector {
             float y = event.getY();
             // Event coordinates count as view-local: inside means 0 to width and 0 to height,
             // edges included.
-            return x >= 0.0f && x <= (float) view.getWidth()
-                    && y >= 0.0f && y <= (float) view.getHeight();
+            return x >= 0.0f && x <= view.getWidth()
+                    && y >= 0.0f && y <= view.getHeight();
         } else {
             // A null event or view counts as outside, which marks the gesture as moved.
             return false;
