@@ -101,8 +101,8 @@ public class TAdActivity extends Activity {
             // With valid thresholds the show event waits for the measured impression and only a
             // pre-impression goes out on load; otherwise the show event is sent as soon as the
             // image is bound.
-            boolean isAvailable = MeasureSwitch.hasValidThresholds(adBean.minImpressionTime, adBean.minVisiblePercent, adBean.minVisiblePx);
-            if (isAvailable) {
+            boolean measurable = MeasureSwitch.hasValidThresholds(adBean.minImpressionTime, adBean.minVisiblePercent, adBean.minVisiblePx);
+            if (measurable) {
                 MeasureConfig config = new MeasureConfig();
                 config.minImpressionTime = adBean.minImpressionTime;
                 config.minVisiblePercent = adBean.minVisiblePercent;
@@ -144,7 +144,7 @@ public class TAdActivity extends Activity {
                                     adImageView.setLayoutParams(params);
                                 }
                                 adDrawable.attachView(adImageView);
-                                if (!isAvailable) {
+                                if (!measurable) {
                                     onAdShow();
                                 } else {
                                     sendPreImpression();
@@ -300,10 +300,10 @@ public class TAdActivity extends Activity {
 
     private View.OnClickListener closeListener = new View.OnClickListener() {
         @Override
-        public void onClick(View v1) {
+        public void onClick(View view) {
             // The tag is how handleClick tells a close apart from an ad click.
-            v1.setTag("ad_close");
-            handleClick(v1, null);
+            view.setTag("ad_close");
+            handleClick(view, null);
             // The call just above may already have finished the activity; calling finish twice
             // does no harm.
             finish();
@@ -336,10 +336,10 @@ public class TAdActivity extends Activity {
     private void handleClick(View v, String adClickUrl) {
         try {
             LogConfig.logger.d("asyncAction");
-            long clickTimes = System.currentTimeMillis();
+            long clickTime = System.currentTimeMillis();
             // A close within 2 s of a click sends no close broadcast, though the close listener
             // still finishes the activity.
-            if ((clickTimes - lastClickTime) > 2000L) {
+            if ((clickTime - lastClickTime) > 2000L) {
                 if ((v.getTag() instanceof String) && "ad_close".equals(v.getTag())) {
                     dispatchBroadcast(TrackSuffixes.closeSuffix, null);
                     if (!isFinishing()) {
@@ -358,7 +358,7 @@ public class TAdActivity extends Activity {
                         dispatchBroadcast(TrackSuffixes.clickSuffix, it);
                     }
                 }
-                lastClickTime = clickTimes;
+                lastClickTime = clickTime;
             }
         } catch (Throwable e) {
             LogConfig.logger.d(e.getLocalizedMessage());
