@@ -96,7 +96,7 @@ public class ImageCacheUtils {
     // The counter starts at the full list size; an empty url has nothing to cache and counts as
     // done at once, and an empty list succeeds at once.
     final AtomicInteger count = new AtomicInteger(urls.size());
-    final AtomicBoolean callback = new AtomicBoolean(false);
+    final AtomicBoolean failed = new AtomicBoolean(false);
     if (urls.isEmpty()) {
       cacheCallback.onSuccess();
     }
@@ -112,7 +112,7 @@ public class ImageCacheUtils {
                 // onSuccess fires only when the last pending request succeeds and no failure was
                 // reported earlier.
                 if (count.decrementAndGet() == 0) {
-                  if (!callback.get()) {
+                  if (!failed.get()) {
                     cacheCallback.onSuccess();
                   }
                 }
@@ -127,7 +127,7 @@ public class ImageCacheUtils {
                     ",message:" + errorCode.getErrorMessage());
                 // getAndSet makes only the first failure reach onFailure; the counter still drops
                 // so the count stays consistent.
-                boolean current = callback.getAndSet(true);
+                boolean current = failed.getAndSet(true);
                 count.decrementAndGet();
                 if (!current) {
                   cacheCallback.onFailure(errorCode);
@@ -137,7 +137,7 @@ public class ImageCacheUtils {
             })
             .setUrl(url)
             .start();
-      } else if (count.decrementAndGet() == 0 && !callback.get()) {
+      } else if (count.decrementAndGet() == 0 && !failed.get()) {
         cacheCallback.onSuccess();
       }
     }
@@ -147,22 +147,22 @@ public class ImageCacheUtils {
    * 依次缓存图片列表。failFlag为false时，出现失败后不再发起后续缓存并回调失败；
    * failFlag为true时，失败也计为完成，全部结束后回调成功
    */
-  public static void cacheImagesInOrder(CacheTrackInfo trackInfo, @NonNull List<AdDrawable> urls,
+  public static void cacheImagesInOrder(CacheTrackInfo trackInfo, @NonNull List<AdDrawable> images,
       final CacheCallback cacheCallback, boolean failFlag) {
     // With failFlag false, each image is requested once the one before it was cached, so a
     // failure reports onFailure and requests no later image; onSuccess fires after the last one.
-    final AtomicInteger count = new AtomicInteger(urls.size());
+    final AtomicInteger count = new AtomicInteger(images.size());
     if (!failFlag) {
-      if (urls.isEmpty()) {
+      if (images.isEmpty()) {
         if (cacheCallback != null) {
           cacheCallback.onSuccess();
         }
         return;
       }
-      cacheImageResource(trackInfo, urls.get(0), new CacheCallback() {
+      cacheImageResource(trackInfo, images.get(0), new CacheCallback() {
         @Override
         public void onSuccess() {
-          cacheImagesInOrder(trackInfo, urls.subList(1, urls.size()), cacheCallback, false);
+          cacheImagesInOrder(trackInfo, images.subList(1, images.size()), cacheCallback, false);
         }
 
         @Override
@@ -178,8 +178,8 @@ public class ImageCacheUtils {
 
     // With failFlag true, failures count as completions and the callback always ends with
     // onSuccess once every item reports.
-    for (AdDrawable url : urls) {
-      cacheImageResource(trackInfo, url, new CacheCallback() {
+    for (AdDrawable image : images) {
+      cacheImageResource(trackInfo, image, new CacheCallback() {
         @Override
         public void onSuccess() {
           int num = count.decrementAndGet();
@@ -215,7 +215,6 @@ public class ImageCacheUtils {
     }
     String url = adDrawable.getUrl();
     LogConfig.logger.d("开始缓存图片，request url:" + url);
-    final String finalUrl = url;
     ImageRequest imageRequest = new ImageRequest();
     imageRequest
         .setRequestType(adDrawable.requestType)
@@ -253,7 +252,7 @@ public class ImageCacheUtils {
             if (cacheCallback != null) {
               cacheCallback.onSuccess();
             }
-            reportCacheResult(trackInfo,finalUrl,1,0);
+            reportCacheResult(trackInfo,url,1,0);
           }
 
           @Override
@@ -267,7 +266,7 @@ public class ImageCacheUtils {
               cacheCallback.onFailure(new TaErrorCode(errorCode.getErrorCode(),
                   "cache image fail, url:" + adDrawable.getUrl() + ", " + errorCode.getErrorMessage()));
             }
-            reportCacheResult(trackInfo,finalUrl,0,errorCode.getErrorCode());
+            reportCacheResult(trackInfo,url,0,errorCode.getErrorCode());
           }
         })
         .setUrl(url)
