@@ -49,10 +49,10 @@ public class GetRequest extends AbstractRequest<TypedCallback> {
                     .build()
                     .execute(new StringCallback(Looper.getMainLooper()) {
                         @Override
-                        public void onSuccess(int statusCode, String reponse) {
+                        public void onSuccess(int statusCode, String response) {
                             LogConfig.logger.d("report track:" + url + ", success");
                             if (listener != null) {
-                                listener.onResponse(statusCode, reponse);
+                                listener.onResponse(statusCode, response);
                             }
                         }
 

@@ -9,12 +9,12 @@ import com.zero.ta.common.utils.LogConfig;
  */
 public class MeasureSwitch {
 	//handy util conf should open or not!
-	public static boolean isMeasurable(AdInfo2 adInfo2) {
-		if (adInfo2 == null) {
+	public static boolean isMeasurable(AdInfo2 adInfo) {
+		if (adInfo == null) {
 			return false;
 		}
-		return hasValidThresholds(adInfo2.minImpressionTime(), adInfo2.minVisiblePercent(),
-				adInfo2.minVisiblePx());
+		return hasValidThresholds(adInfo.minImpressionTime(), adInfo.minVisiblePercent(),
+				adInfo.minVisiblePx());
 	}
 
 	/**
