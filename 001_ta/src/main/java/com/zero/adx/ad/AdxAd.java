@@ -58,8 +58,8 @@ public class AdxAd implements InterstitialAd, NativeAd, BatchAd {
     }
 
     @Override
-    public void setPlacementId(String adId) {
-        this.placementId = adId;
+    public void setPlacementId(String placementId) {
+        this.placementId = placementId;
     }
 
     /**

@@ -20,9 +20,9 @@ public interface BaseAd {
     /**
      * set placement id
      *
-     * @param adId ad id
+     * @param placementId placement id
      */
-    void setPlacementId(String adId);
+    void setPlacementId(String placementId);
 
     /**
      * Opens the ad's click target; returns whether the click left the ad.

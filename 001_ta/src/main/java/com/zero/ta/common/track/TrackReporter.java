@@ -37,7 +37,7 @@ public class TrackReporter {
     }
 
 
-    public static void track(int eventType, String eventName, TrackData data) {
+    public static void track(int platformId, String eventName, TrackData data) {
         // An event name missing from the map makes get return null and unboxing throws
         // NullPointerException, so every name passed to track must be registered above.
         long id = eventIdMap.get(eventName).longValue();

@@ -283,7 +283,7 @@ public class ImageCacheUtils {
     }
     TrackData trackData = TrackReporter.buildTrackData(trackInfo.pid,trackInfo.rid,trackInfo.adType,trackInfo.extraInfo);
     trackData.add("reason",reason).add("result",result);
-    TrackReporter.track(trackInfo.scene, "img_down",trackData);
+    TrackReporter.track(trackInfo.platformId, "img_down",trackData);
   }
 
   public interface CacheCallback {
@@ -294,14 +294,14 @@ public class ImageCacheUtils {
   }
 
   public static class CacheTrackInfo{
-    public int scene;
+    public int platformId;
     public String pid;
     public String rid;
     public int adType;
     public String extraInfo;
 
-    public CacheTrackInfo(int scene,String pid,String rid,int adType,String extraInfo){
-      this.scene = scene;
+    public CacheTrackInfo(int platformId,String pid,String rid,int adType,String extraInfo){
+      this.platformId = platformId;
       this.pid = pid;
       this.rid =rid;
       this.adType = adType;
