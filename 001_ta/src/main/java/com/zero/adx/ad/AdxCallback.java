@@ -27,7 +27,7 @@ public class AdxCallback implements AdCallback {
      * The module's name, sent with its events as "sdk_v".
      */
     @Override
-    public String getAdType() {
+    public String getChannelName() {
         return "ADX";
     }
 

@@ -71,7 +71,7 @@ public class SplashAd {
         this.mContext = context;
         this.sdkId = sdkID;
         this.placementId = placementId;
-        adSource = AdProviders.getAdConfig(sdkID).getAdType();
+        adSource = AdProviders.getAdConfig(sdkID).getChannelName();
         adController = AdProviders.getAdProvider(sdkID).getSingleAd(placementId);
         adController.setAdListener(adListener);
     }
@@ -175,7 +175,7 @@ public class SplashAd {
                 // Load success is reported as soon as an ad arrives, before its images are cached;
                 // the ad is handed to onAdReady only after every URL caches.
                 reportResult(1, 0);
-                ImageCacheUtils.cacheImageList(new ImageCacheUtils.CacheTrackInfo(sdkId, placement, adInfo.rid(), 4, AdProviders.getAdConfig(sdkId).getAdType()), urlList, new ImageCacheUtils.CacheCallback() {
+                ImageCacheUtils.cacheImageList(new ImageCacheUtils.CacheTrackInfo(sdkId, placement, adInfo.rid(), 4, AdProviders.getAdConfig(sdkId).getChannelName()), urlList, new ImageCacheUtils.CacheCallback() {
                     @Override
                     public void onSuccess() {
                         LogConfig.logger.d( "Splash Ad cache success");
@@ -191,7 +191,7 @@ public class SplashAd {
         }
 
         protected void reportResult(int result, int reason) {
-            TrackData trackData = TrackReporter.buildTrackData(placement, rid, 4, AdProviders.getAdConfig(sdkId).getAdType());
+            TrackData trackData = TrackReporter.buildTrackData(placement, rid, 4, AdProviders.getAdConfig(sdkId).getChannelName());
             trackData.add("result", result);
             trackData.add("reason", reason);
             // Elapsed milliseconds since this loader was created, e.g. created at 1000 and

@@ -12,7 +12,7 @@ public interface AdCallback {
     boolean loadAds(String placementId, NativeAdListener listener);
 
     /**
-     * The ad type these callbacks belong to.
+     * The name of the ad channel these callbacks belong to.
      */
-    String getAdType();
+    String getChannelName();
 }

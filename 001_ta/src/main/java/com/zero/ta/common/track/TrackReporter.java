@@ -50,9 +50,9 @@ public class TrackReporter {
      * Builds the fields common to every event; callers add event-specific fields to the returned
      * object.
      */
-    public static TrackData buildTrackData(String pid, String requestId, int adType, String sdkVersion) {
+    public static TrackData buildTrackData(String pid, String requestId, int adType, String channelName) {
         TrackData trackData = new TrackData();
-        trackData.add("sdk_v", sdkVersion);
+        trackData.add("sdk_v", channelName);
         trackData.add("pid", pid);
         trackData.add("net_type", NetworkTypeUtil.getNetType());
         trackData.add("rid", requestId);

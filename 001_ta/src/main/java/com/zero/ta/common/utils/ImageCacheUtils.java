@@ -281,7 +281,7 @@ public class ImageCacheUtils {
     if(trackInfo == null || TextUtils.isEmpty(url)){
       return;
     }
-    TrackData trackData = TrackReporter.buildTrackData(trackInfo.pid,trackInfo.rid,trackInfo.adType,trackInfo.extraInfo);
+    TrackData trackData = TrackReporter.buildTrackData(trackInfo.pid,trackInfo.rid,trackInfo.adType,trackInfo.channelName);
     trackData.add("reason",reason).add("result",result);
     TrackReporter.track(trackInfo.platformId, "img_down",trackData);
   }
@@ -298,14 +298,14 @@ public class ImageCacheUtils {
     public String pid;
     public String rid;
     public int adType;
-    public String extraInfo;
+    public String channelName;
 
-    public CacheTrackInfo(int platformId,String pid,String rid,int adType,String extraInfo){
+    public CacheTrackInfo(int platformId,String pid,String rid,int adType,String channelName){
       this.platformId = platformId;
       this.pid = pid;
       this.rid =rid;
       this.adType = adType;
-      this.extraInfo = extraInfo;
+      this.channelName = channelName;
     }
   }
 }
