@@ -99,7 +99,7 @@ public class NativeAd extends AbstractAdLoader implements AdResponseListener {
         @Override
         protected void onSingleFill(AdBean2 adBean) {
             if (adBean != null) {
-                // Routes the bean's later result back to onResult of this loader.
+                // Routes the bean's validity checks and its destroy back to this loader.
                 adBean.responseListener = NativeAd.this;
             }
         }
@@ -166,7 +166,7 @@ public class NativeAd extends AbstractAdLoader implements AdResponseListener {
         // A bean that has not been shown starts a fresh impression; a bean already shown is reused
         // only when its item allows it, and then its old session is removed first so two sessions
         // never track the same bean. Either way the views are still registered with the helper.
-        boolean needUseThis = shouldHandle(adBean);
+        boolean needUseThis = isAdValid(adBean);
         if (needUseThis && !adBean.shown) {
             showAd(root, mediaView, adBean, adItem);
         } else if (needUseThis && adItem.reuseAd()){
@@ -267,7 +267,7 @@ public class NativeAd extends AbstractAdLoader implements AdResponseListener {
     }
 
     @Override
-    public void onResult(final AdBean2 adBean) {
+    public void onAdDestroyed(final AdBean2 adBean) {
         TaskRunner.execute(new TaskRunner.Task() {
             @Override
             public void run() {
@@ -279,7 +279,7 @@ public class NativeAd extends AbstractAdLoader implements AdResponseListener {
 
     // An ad stays usable for adValidTime minutes after it was filled.
     @Override
-    public boolean shouldHandle(AdBean2 adBean) {
+    public boolean isAdValid(AdBean2 adBean) {
         AdBean adBean1 = AdMatcher.match(adBean, ads);
         boolean canUse = false;
         if (adBean1 != null) {

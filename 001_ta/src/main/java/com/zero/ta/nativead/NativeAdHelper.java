@@ -218,7 +218,7 @@ class NativeAdHelper {
         lastClickTime = clickTime;
         owner.getLoader().openClick(view.getContext(), null, adItem);
         // The click is reported while the ad is valid, and once unless the ad may be reused.
-        if (owner.shouldHandle(adBean) && (adItem.reuseAd() || !owner.clicked)) {
+        if (owner.isAdValid(adBean) && (adItem.reuseAd() || !owner.clicked)) {
             TrackData trackData = TrackReporter.buildTrackData(owner.getUnitId(), adItem.rid(), 3, owner.channelName);
             trackData.add("x", downX);
             trackData.add("y", downY);

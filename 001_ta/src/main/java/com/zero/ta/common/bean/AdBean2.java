@@ -123,13 +123,13 @@ public class AdBean2 extends AdInfo {
     @Override
     public void destroy() {
         if (responseListener != null) {
-            responseListener.onResult(this);
+            responseListener.onAdDestroyed(this);
         }
     }
 
     @Override
     public boolean isAdValid() {
-        return responseListener != null && responseListener.shouldHandle(this);
+        return responseListener != null && responseListener.isAdValid(this);
     }
 
     @Override

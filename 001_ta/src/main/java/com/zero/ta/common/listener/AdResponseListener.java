@@ -3,10 +3,11 @@ package com.zero.ta.common.listener;
 import com.zero.ta.common.bean.AdBean2;
 
 /**
- * shouldHandle lets the listener decline a response before onResult is called with it.
+ * isAdValid tells whether the ad bean may still be used; onAdDestroyed hears that the app is
+ * done with it.
  */
 public interface AdResponseListener {
-    boolean shouldHandle(AdBean2 data);
+    boolean isAdValid(AdBean2 data);
 
-    void onResult(AdBean2 data);
+    void onAdDestroyed(AdBean2 data);
 }
