@@ -9,7 +9,7 @@ import com.zero.ta.common.request.callback.BaseCallback;
  */
 public abstract class AbstractRequest<T extends BaseCallback> {
     /**
-     * Not used by the subclasses shown, which pass their own timeout values.
+     * Connect and read timeout of the requests; an image request reads for longer.
      */
     protected final int timeoutMillis = 15 * 1000;
     protected T listener = null;

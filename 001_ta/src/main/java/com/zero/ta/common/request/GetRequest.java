@@ -43,8 +43,8 @@ public class GetRequest extends AbstractRequest<TypedCallback> {
                     .log(logEnabled)
                     .url(url)
                     .sslSocketFactory(sslSocketFactory)
-                    .connectTimeout(15 * 1000)
-                    .readTimeout(15 * 1000)
+                    .connectTimeout(timeoutMillis)
+                    .readTimeout(timeoutMillis)
                     .addHeader("User-Agent", UserAgentUtil.getUserAgent())
                     .build()
                     .execute(new StringCallback(Looper.getMainLooper()) {

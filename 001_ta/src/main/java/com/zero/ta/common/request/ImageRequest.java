@@ -47,7 +47,7 @@ public class ImageRequest extends AbstractRequest<ImageCallback> {
             HttpClient.image(CoreUtil.getContext())
                     .log(false)
                     .cache(true)
-                    .connectTimeout(15 * 1000)
+                    .connectTimeout(timeoutMillis)
                     .readTimeout(20 * 1000)
                     .url(url)
                     .build()

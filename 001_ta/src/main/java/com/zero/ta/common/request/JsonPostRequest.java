@@ -82,8 +82,8 @@ public class JsonPostRequest extends AbstractRequest<TypedCallback> {
                 HttpClient.postJson()
                         .log(logEnabled)
                         .content(content)
-                        .connectTimeout(15 * 1000)
-                        .readTimeout(15 * 1000)
+                        .connectTimeout(timeoutMillis)
+                        .readTimeout(timeoutMillis)
                         .url(url)
                         .build()
                         .execute(new StringCallback(true) {
