@@ -76,7 +76,7 @@ public class NativeAd extends AbstractAdLoader implements AdResponseListener {
         }
 
         @Override
-        protected void onTimeOut2() {
+        protected void onTimeOut() {
             // On timeout, whatever the helper already holds is delivered: a list when there are
             // two or more beans, a single onAdLoaded otherwise. Only an empty or absent set falls
             // back to the base timeout handling.
@@ -92,7 +92,7 @@ public class NativeAd extends AbstractAdLoader implements AdResponseListener {
                     listener.onBeanReceived(helper.getAdBeans().get(0));
                 }
             } else {
-                super.onTimeOut2();
+                super.onTimeOut();
             }
         }
 

@@ -164,7 +164,7 @@ public abstract class AbstractAdLoader {
 
         @Override
         public void onAdsLoaded(List<AdInfo2> adInfoList) {
-            // Once onTimeOut2 has set timedOut, late results are dropped so the caller never sees
+            // Once onTimeOut has set timedOut, late results are dropped so the caller never sees
             // both a timeout and a load.
             if(timedOut){
                 LogConfig.logger.e("Request time out");
@@ -361,9 +361,9 @@ public abstract class AbstractAdLoader {
 
         @Override
         public void onTimeOut() {
-            // Timeout handling lives in LoadCallback so subclasses can override onTimeOut2. An
+            // Timeout handling lives in LoadCallback so subclasses can override onTimeOut. An
             // override that skips super leaves timedOut false and late results still pass.
-            getLoadCallback().onTimeOut2();
+            getLoadCallback().onTimeOut();
         }
 
         @Override
@@ -408,7 +408,7 @@ public abstract class AbstractAdLoader {
         protected void onAdClosed() {
         }
 
-        protected void  onTimeOut2(){
+        protected void  onTimeOut(){
             // Set first so that any result arriving after this point is ignored by the listener.
             timedOut = true;
             if(step == 1){
