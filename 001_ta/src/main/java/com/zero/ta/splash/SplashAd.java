@@ -71,7 +71,7 @@ public class SplashAd {
         this.mContext = context;
         this.sdkId = sdkID;
         this.placementId = placementId;
-        adSource = AdProviders.getAdConfig(sdkID).getChannelName();
+        adSource = AdProviders.getAdCallback(sdkID).getChannelName();
         adController = AdProviders.getAdProvider(sdkID).getSingleAd(placementId);
         adController.setAdListener(adListener);
     }
@@ -106,7 +106,7 @@ public class SplashAd {
 
         adController.loadAds();
         loadCallback = new AdLoader(placementId, sdkId);
-        if(AdProviders.getAdConfig(sdkId).loadAds(placementId, loadCallback)) {
+        if(AdProviders.getAdCallback(sdkId).loadAds(placementId, loadCallback)) {
             reportLoad();
         }
     }
@@ -175,11 +175,11 @@ public class SplashAd {
                 // Load success is reported as soon as an ad arrives, before its images are cached;
                 // the ad is handed to onAdReady only after every URL caches.
                 reportResult(1, 0);
-                ImageCacheUtils.cacheImageList(new ImageCacheUtils.CacheTrackInfo(sdkId, placement, adInfo.rid(), 4, AdProviders.getAdConfig(sdkId).getChannelName()), urlList, new ImageCacheUtils.CacheCallback() {
+                ImageCacheUtils.cacheImageList(new ImageCacheUtils.CacheTrackInfo(sdkId, placement, adInfo.rid(), 4, AdProviders.getAdCallback(sdkId).getChannelName()), urlList, new ImageCacheUtils.CacheCallback() {
                     @Override
                     public void onSuccess() {
                         LogConfig.logger.d( "Splash Ad cache success");
-                        AdProviders.getAdConfig(sdkId).onAdReady(placement, adInfo);
+                        AdProviders.getAdCallback(sdkId).onAdReady(placement, adInfo);
                     }
 
                     @Override
@@ -191,7 +191,7 @@ public class SplashAd {
         }
 
         protected void reportResult(int result, int reason) {
-            TrackData trackData = TrackReporter.buildTrackData(placement, rid, 4, AdProviders.getAdConfig(sdkId).getChannelName());
+            TrackData trackData = TrackReporter.buildTrackData(placement, rid, 4, AdProviders.getAdCallback(sdkId).getChannelName());
             trackData.add("result", result);
             trackData.add("reason", reason);
             // Elapsed milliseconds since this loader was created, e.g. created at 1000 and

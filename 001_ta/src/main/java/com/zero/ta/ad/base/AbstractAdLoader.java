@@ -56,7 +56,7 @@ public abstract class AbstractAdLoader {
         this.platformId = platformId;
         this.adType = adType;
         this.unitId = unitId;
-        this.channelName = AdProviders.getAdConfig(platformId).getChannelName();
+        this.channelName = AdProviders.getAdCallback(platformId).getChannelName();
     }
 
     public String getUnitId() {

@@ -30,7 +30,7 @@ public class AdProviders {
        }
 
 
-       public static AdCallback getAdConfig(int platformId) {
+       public static AdCallback getAdCallback(int platformId) {
               return getAdProvider(platformId).getAdCallback();
        }
 }
