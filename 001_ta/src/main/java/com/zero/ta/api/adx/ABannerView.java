@@ -19,7 +19,7 @@ import com.zero.ta.sdk.R;
 public class ABannerView extends RelativeLayout {
     private BannerAd bannerApi = null;
 
-    public ABannerView(Context context, String xml) {
+    public ABannerView(Context context, String placementId) {
         super(context);
         // getSupportType returns -1 when no provider is registered for this class; the view is
         // still usable as an empty layout.
@@ -27,7 +27,7 @@ public class ABannerView extends RelativeLayout {
             LogConfig.logger.e("no api found");
             return;
         }
-        bannerApi = new BannerAd(context, this, AdProviders.getSupportType(getClass()), xml);
+        bannerApi = new BannerAd(context, this, AdProviders.getSupportType(getClass()), placementId);
     }
 
     public ABannerView(Context context, AttributeSet attrs) {

@@ -19,9 +19,9 @@ import java.util.List;
 public class ANative {
     private NativeAd nativeApi;
 
-    public ANative(String xml) {
+    public ANative(String placementId) {
         // A -1 support type is passed through to NativeAd unchanged.
-        nativeApi = new NativeAd(AdProviders.getSupportType(getClass()), xml);
+        nativeApi = new NativeAd(AdProviders.getSupportType(getClass()), placementId);
     }
 
     public void setPlacementId(String placementId) {

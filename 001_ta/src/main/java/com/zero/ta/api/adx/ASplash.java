@@ -48,23 +48,23 @@ public class ASplash extends RelativeLayout {
         initApi(context, "");
     }
 
-    public ASplash(Context context, String xml) {
+    public ASplash(Context context, String placementId) {
         super(context, null);
 
         if (AdProviders.getSupportType(getClass()) == -1) {
             LogConfig.logger.e("no api found");
             return;
         }
-        initApi(context, xml);
+        initApi(context, placementId);
     }
 
     /**
      * contentLayout must be added before SplashAd is built, because the ad renders into it.
      */
-    private void initApi(Context context, String xml) {
+    private void initApi(Context context, String placementId) {
         contentLayout = new RelativeLayout(getContext());
         addView(contentLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        splashApi = new SplashAd(context, contentLayout, AdProviders.getSupportType(getClass()), xml);
+        splashApi = new SplashAd(context, contentLayout, AdProviders.getSupportType(getClass()), placementId);
     }
 
     public void setFlag(int flag) {
