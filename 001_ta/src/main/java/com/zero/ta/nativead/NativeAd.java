@@ -26,7 +26,7 @@ import com.zero.ta.common.viewability.MeasureSwitch;
 import java.util.List;
 
 /**
- * Native ad loader over a batch provider chosen by unit type. Ads arrive through loadCallback, are
+ * Native ad loader over a batch provider chosen by platform id. Ads arrive through loadCallback, are
  * matched to their fill info in ads, and impressions are either measured by a viewability session
  * or reported at once when the item is not measurable.
  */
@@ -41,9 +41,9 @@ public class NativeAd extends AbstractAdLoader implements AdResponseListener {
 
     private boolean loading;
 
-    public NativeAd(int unitType,String unitId) {
-        super(unitType,3, unitId);
-        loader = AdProviders.getAdProvider(unitType).getBatchAd(unitId);
+    public NativeAd(int platformId,String unitId) {
+        super(platformId,3, unitId);
+        loader = AdProviders.getAdProvider(platformId).getBatchAd(unitId);
         loader.setAdListener(listener);
         helper = new NativeAdHelper(this);
     }
