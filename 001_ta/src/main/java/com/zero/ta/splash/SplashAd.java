@@ -153,7 +153,7 @@ public class SplashAd {
                 // True only when skip-out is disallowed and the deep link resolves to an activity
                 // of another package; that deep link is then cleared so the click cannot leave the
                 // app through it.
-                if (shouldOpenDeepLink(allowSkipOut, adInfo)) {
+                if (shouldClearDeepLink(allowSkipOut, adInfo)) {
                     adInfo.setDeepLink("");
                     LogConfig.logger.d( "set splash deeplink null");
                 }
@@ -206,7 +206,7 @@ public class SplashAd {
          * it; the ad's bundle, when set, takes precedence over the resolved package for the
          * same-app comparison.
          */
-        private boolean shouldOpenDeepLink(boolean allowSkipOut, AdInfo2 adItem) {
+        private boolean shouldClearDeepLink(boolean allowSkipOut, AdInfo2 adItem) {
             if (!allowSkipOut) {
                 if (!TextUtils.isEmpty(adItem.deepLink())) {
                     final Intent intent = new Intent();
