@@ -51,7 +51,7 @@ public class SplashAd {
 
     private ViewGroup container = null;
     private Context mContext = null;
-    private SplashRenderer splashView = null;
+    private SplashRenderer renderer = null;
 
     protected AdInfo2 adBean;
     private AdBean2 nativeAdBean;
@@ -250,21 +250,21 @@ public class SplashAd {
     }
 
     public void show() {
-        if (mContext == null || adBean == null || splashView == null) {
+        if (mContext == null || adBean == null || renderer == null) {
             LogConfig.logger.w("contex is null or mAdBean is null");
             return;
         }
         // Types 3 and 4 are not rendered here; type 3 was already rendered by loadSelfSplash in
         // prepareSplashView.
         if (adBean.materielType() != 4 && adBean.materielType() != 3) {
-            splashView.loadSplash(1);
+            renderer.loadSplash(1);
         }
     }
 
     void attachView() {
         View view = null;
-        if (splashView != null) {
-            view = splashView.getView();
+        if (renderer != null) {
+            view = renderer.getView();
         }
 
         if (view == null) {
@@ -402,9 +402,9 @@ public class SplashAd {
      * A new renderer replaces any earlier one on each refresh.
      */
     private void prepareSplashView() {
-        splashView = new SplashRenderer(this);
+        renderer = new SplashRenderer(this);
         if (adBean.materielType() == 1) {
-            splashView.loadSplash(3);
+            renderer.loadSplash(3);
         } else if (adBean.materielType() == 3) {
             //判断广告类型，根据广告类型加载不同类型布局
             nativeAdBean = adController.convertAd(adBean);
@@ -413,9 +413,9 @@ public class SplashAd {
             if (nativeAdBean == null) {
                 return;
             }
-            splashView.loadSelfSplash(nativeAdBean);
+            renderer.loadSelfSplash(nativeAdBean);
         } else {
-            splashView.loadSplash(3);
+            renderer.loadSplash(3);
         }
     }
 
@@ -563,8 +563,8 @@ public class SplashAd {
             @Override
             public void run() {
 
-                if (splashView != null) {
-                    splashView.destroy();
+                if (renderer != null) {
+                    renderer.destroy();
                 }
                 adController.destroy();
                 if (countTimeView != null) {
