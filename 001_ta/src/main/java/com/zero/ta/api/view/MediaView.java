@@ -3,11 +3,13 @@ package com.zero.ta.api.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceError;
@@ -81,14 +83,14 @@ public class MediaView extends FrameLayout {
         }
 
         if (this.indexOfChild(this.coverImage) < 0) {
-            this.addView(this.coverImage, this.createCenteredParams(-1, -1));
+            this.addView(this.coverImage, this.createCenteredParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
 
         // Mime 2 lets the cover wrap its content height (-2); other mimes keep the match-parent
         // height set when it was added.
         if (this.mime == 2) {
             if (this.coverImage.getLayoutParams() != null) {
-                this.coverImage.getLayoutParams().height = -2;
+                this.coverImage.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
             }
         } else if (this.mime == 3) {
             // parseColor throws on malformed strings such as "#12", so the black fallback keeps
@@ -104,7 +106,7 @@ public class MediaView extends FrameLayout {
             }
 
             if (this.indexOfChild(this.videoPlayIcon) < 0) {
-                this.addView(this.videoPlayIcon, this.createCenteredParams(-2, -2));
+                this.addView(this.videoPlayIcon, this.createCenteredParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             }
 
             this.videoPlayIcon.setBackgroundResource(R.drawable.ad_play);
@@ -131,7 +133,7 @@ public class MediaView extends FrameLayout {
             WebSettings settings = this.webView.getSettings();
             settings.setJavaScriptEnabled(true);
             settings.setAllowFileAccessFromFileURLs(true);
-            settings.setCacheMode(-1);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
             settings.setDatabaseEnabled(true);
             settings.setDomStorageEnabled(true);
             settings.setAppCacheEnabled(true);
@@ -189,7 +191,7 @@ public class MediaView extends FrameLayout {
             // height instead of collapsing.
             int height = this.getHeight();
             this.removeAllViews();
-            this.addView(this.webView, this.createCenteredParams(-1, height));
+            this.addView(this.webView, this.createCenteredParams(LayoutParams.MATCH_PARENT, height));
         } else {
             LogConfig.logger.d("adBean or video object is null");
         }
@@ -212,7 +214,7 @@ public class MediaView extends FrameLayout {
 
         @Override
         @RequiresApi(
-                api = 23
+                api = Build.VERSION_CODES.M
         )
         public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(webView, request, error);
@@ -245,18 +247,18 @@ public class MediaView extends FrameLayout {
     }
 
     private void showErrorView() {
-        FrameLayout.LayoutParams params = this.createCenteredParams(-2, -2);
+        FrameLayout.LayoutParams params = this.createCenteredParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         LinearLayout layout = new LinearLayout(this.getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setGravity(1);
+        layout.setGravity(Gravity.CENTER_HORIZONTAL);
         layout.setLayoutParams(params);
         ImageView playError = new ImageView(this.getContext());
         playError.setBackgroundResource(R.drawable.ad_error);
         TextView errorText = new TextView(this.getContext());
         errorText.setText(R.string.ad_video_error);
-        errorText.setTextColor(-1);
-        layout.addView(playError, this.createCenteredParams(-2, -2));
-        layout.addView(errorText, this.createCenteredParams(-2, -2));
+        errorText.setTextColor(Color.WHITE);
+        layout.addView(playError, this.createCenteredParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        layout.addView(errorText, this.createCenteredParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         this.addView(layout, params);
 
     }
@@ -266,7 +268,7 @@ public class MediaView extends FrameLayout {
      */
     private FrameLayout.LayoutParams createCenteredParams(int width, int height) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         return params;
     }
 
