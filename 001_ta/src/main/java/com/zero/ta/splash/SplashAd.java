@@ -434,9 +434,9 @@ public class SplashAd {
     private void addAdMarkView() {
         TextView tv = new TextView(mContext);
         tv.setText(R.string.ad_icon);
-        int padding_hor = mContext.getResources().getDimensionPixelOffset(R.dimen.ad_mark_padding_hor);
-        int padding_ver = mContext.getResources().getDimensionPixelOffset(R.dimen.ad_mark_padding_ver);
-        tv.setPadding(padding_hor, padding_ver, padding_hor, padding_ver);
+        int paddingHorizontal = mContext.getResources().getDimensionPixelOffset(R.dimen.ad_mark_padding_hor);
+        int paddingVertical = mContext.getResources().getDimensionPixelOffset(R.dimen.ad_mark_padding_ver);
+        tv.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
         tv.setTextColor(mContext.getResources().getColor(R.color.ad_text_color));
         tv.setBackgroundColor(mContext.getResources().getColor(R.color.ad_icon_bg));
         RelativeLayout.LayoutParams adMarkLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

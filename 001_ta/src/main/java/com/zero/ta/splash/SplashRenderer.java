@@ -166,9 +166,9 @@ public class SplashRenderer {
                                     int winWidth = ScreenUtil.getWinWidth();
                                     Bitmap bitmap = ((BitmapDrawable) adDrawable.getDrawable()).getBitmap();
                                     if (bitmap != null) {
-                                        Bitmap bitmap1 = BitmapUtils.scale(bitmap, bitmap.getWidth() / (float) winWidth);
-                                        if (bitmap1 != null) {
-                                            ((ImageView) splashView).setImageBitmap(bitmap1);
+                                        Bitmap scaled = BitmapUtils.scale(bitmap, bitmap.getWidth() / (float) winWidth);
+                                        if (scaled != null) {
+                                            ((ImageView) splashView).setImageBitmap(scaled);
                                         }
                                     }
                                 } else {
@@ -248,9 +248,9 @@ public class SplashRenderer {
             // The bitmap is recycled before the drawable is cleared, so this view must be its only
             // user once destroyed. Other drawables are just detached.
             if (((ImageView) splashView).getDrawable() instanceof BitmapDrawable) {
-                BitmapDrawable bitdrawable = (BitmapDrawable) ((ImageView) splashView).getDrawable();
-                if (bitdrawable != null) {
-                    Bitmap bitmap = bitdrawable.getBitmap();
+                BitmapDrawable bitmapDrawable = (BitmapDrawable) ((ImageView) splashView).getDrawable();
+                if (bitmapDrawable != null) {
+                    Bitmap bitmap = bitmapDrawable.getBitmap();
                     if (bitmap != null && !bitmap.isRecycled()) {
                         bitmap.recycle();
                     }

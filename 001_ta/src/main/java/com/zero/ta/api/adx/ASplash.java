@@ -84,44 +84,44 @@ public class ASplash extends RelativeLayout {
 
         // Stays 0 for any flag other than FLAG_APPLY_LOGO_LAYOUT, so contentLayout then fills the
         // whole view with no bottom margin.
-        int use_height = 0;
+        int logoHeight = 0;
 
         if (flag == FLAG_APPLY_LOGO_LAYOUT) {
             logoLayout = new FrameLayout(getContext());
 
-            int ratio = 200;
+            int fixedHeight = 200;
             int width = ScreenUtil.getWinWidth();
             int height = ScreenUtil.getWinHeight();
 
             // Strip height scales with width; for example width 720 gives 720*0.3+0.5 = 216, and
             // width 1080 with height below 2040 gives about 286.
             if (width < 320)
-                use_height = ratio;
+                logoHeight = fixedHeight;
             else if (width >= 320 && width < 720) {
-                use_height = (int) (width * 0.24583334f + 0.5f);
+                logoHeight = (int) (width * 0.24583334f + 0.5f);
                 LogConfig.logger.d("logo_480_118");
             } else if (width >= 720 && width < 1080) {
-                use_height = (int) (width * 0.3f + 0.5f);
+                logoHeight = (int) (width * 0.3f + 0.5f);
                 LogConfig.logger.d("logo_720_216");
             } else if (width >= 1080) {
                 // Tall 1080-wide screens get a taller strip: 1080*0.385+0.5 ≈ 416.
                 if (height < 2040) {
-                    use_height = (int) (width * 0.26481482f + 0.5f);
+                    logoHeight = (int) (width * 0.26481482f + 0.5f);
                     LogConfig.logger.d("logo_1080_286");
                 } else if (height >= 2040) {
-                    use_height = (int) (width * 0.38518518f + 0.5f);
+                    logoHeight = (int) (width * 0.38518518f + 0.5f);
                     LogConfig.logger.d("logo_1080_416");
                 }
             }
             logoLayout.addView(logo);
-            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, use_height);
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, logoHeight);
             params.addRule(ALIGN_PARENT_BOTTOM);
             addView(logoLayout, params);
         }
 
         // The bottom margin equals the strip height so the ad content never sits under the logo.
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        params.setMargins(0, 0, 0, use_height);
+        params.setMargins(0, 0, 0, logoHeight);
         contentLayout.setLayoutParams(params);
     }
 

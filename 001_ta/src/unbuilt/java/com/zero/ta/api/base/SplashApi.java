@@ -88,35 +88,35 @@ public abstract class SplashApi extends RelativeLayout {
         } else {
             logoContainer = new FrameLayout(getContext());
 
-            int DISPLAY_WIDTH = ScreenUtil.getWinWidth();
-            int DISPLAY_HEIGHT = ScreenUtil.getWinHeight();
+            int displayWidth = ScreenUtil.getWinWidth();
+            int displayHeight = ScreenUtil.getWinHeight();
 
             logoHeight = 200;
             // The height scales with width by a per-bucket ratio. For example, width 720 gives 216
             // and width 1080 at height 1920 gives 286. Widths under 320 keep the fixed height of
             // 200.
-            if (DISPLAY_WIDTH >= 320 && DISPLAY_WIDTH < 720) {
-                logoHeight = (int) (DISPLAY_WIDTH * (118f / 480f) + 0.5f);
+            if (displayWidth >= 320 && displayWidth < 720) {
+                logoHeight = (int) (displayWidth * (118f / 480f) + 0.5f);
                 AdLogUtil.LOG.d("logo_480_118");
-            } else if (DISPLAY_WIDTH >= 720 && DISPLAY_WIDTH < 1080) {
-                logoHeight = (int) (DISPLAY_WIDTH * (216f / 720f) + 0.5f);
+            } else if (displayWidth >= 720 && displayWidth < 1080) {
+                logoHeight = (int) (displayWidth * (216f / 720f) + 0.5f);
                 AdLogUtil.LOG.d("logo_720_216");
-            } else if (DISPLAY_WIDTH < 1080) {
+            } else if (displayWidth < 1080) {
                 // do nothing
-            } else if (DISPLAY_HEIGHT < 2040) {
-                logoHeight = (int) (DISPLAY_WIDTH * (286f / 1080f) + 0.5f);
+            } else if (displayHeight < 2040) {
+                logoHeight = (int) (displayWidth * (286f / 1080f) + 0.5f);
                 AdLogUtil.LOG.d("logo_1080_286");
-            } else if (DISPLAY_HEIGHT >= 2040) {
-                logoHeight = (int) (DISPLAY_WIDTH * (416f / 1080f) + 0.5f);
+            } else if (displayHeight >= 2040) {
+                logoHeight = (int) (displayWidth * (416f / 1080f) + 0.5f);
                 AdLogUtil.LOG.d("logo_1080_416");
             }
             logoContainer.addView(logo);
-            LayoutParams logoLayoutParams = new LayoutParams(-1, logoHeight);
+            LayoutParams logoLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, logoHeight);
             logoLayoutParams.addRule(ALIGN_PARENT_BOTTOM);
             addView(logoContainer, logoLayoutParams);
         }
         // Runs for every flag. Without a logo, the margin is 0 and the ad fills the view.
-        LayoutParams layoutParams = new LayoutParams(-1, -1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(0, 0, 0, logoHeight);
         adContainer.setLayoutParams(layoutParams);
     }
