@@ -196,8 +196,7 @@ public class SplashAd {
             trackData.add("reason", reason);
             // Elapsed milliseconds since this loader was created, e.g. created at 1000 and
             // reported at 1350 gives 350.
-            final long during = System.currentTimeMillis() - startTime;
-            trackData.add("during", during);
+            trackData.add("during", System.currentTimeMillis() - startTime);
             TrackReporter.track(sdkId, "load_result", trackData);
         }
 
@@ -496,10 +495,8 @@ public class SplashAd {
             layoutParams.setMarginStart(mContext.getResources().getDimensionPixelOffset(R.dimen.ad_mark_margin_start));
         }
         layoutParams.topMargin = mContext.getResources().getDimensionPixelOffset(R.dimen.ad_mark_margin_top);
-        int width = mContext.getResources().getDimensionPixelSize(R.dimen.ad_skip_view_width);
-        int height = mContext.getResources().getDimensionPixelOffset(R.dimen.ad_skip_view_height);
-        layoutParams.width = width;
-        layoutParams.height = height;
+        layoutParams.width = mContext.getResources().getDimensionPixelSize(R.dimen.ad_skip_view_width);
+        layoutParams.height = mContext.getResources().getDimensionPixelOffset(R.dimen.ad_skip_view_height);
         // ALIGN_PARENT_END keeps the skip view at the trailing edge in both layout directions.
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         container.addView(countTimeView, layoutParams);

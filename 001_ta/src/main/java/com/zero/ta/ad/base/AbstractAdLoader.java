@@ -29,7 +29,7 @@ public abstract class AbstractAdLoader {
     protected String unitId = "";
     protected int platformId;
     private int adType;
-    private Long loadStartTime = 0L;
+    private long loadStartTime = 0L;
     private DelayedTimer timer = new DelayedTimer();
     protected boolean timedOut = false;
     protected TaRequest adRequest = new TaRequest.TaRequestBuild().build();
@@ -186,8 +186,7 @@ public abstract class AbstractAdLoader {
             }
             // After the load result, so that an ad filled at once (an H5 or adm ad) tracks its fill
             // with the request id and ends at step 3.
-            LoadCallback loadCallback = getLoadCallback();
-            loadCallback.onAdItems(adInfoList);
+            getLoadCallback().onAdItems(adInfoList);
 
         }
 
@@ -328,11 +327,11 @@ public abstract class AbstractAdLoader {
         }
 
         @Override
-        public void onNativeVideoPlay(String s) {
+        public void onNativeVideoPlay(String videoUrl) {
 
             if(adRequest != null && adRequest.getListener() != null){
                 LogConfig.logger.d("onNativeVideoPlay");
-                adRequest.getListener().onNativeVideoPlay(s);
+                adRequest.getListener().onNativeVideoPlay(videoUrl);
             }
 
         }
@@ -463,14 +462,12 @@ public abstract class AbstractAdLoader {
     protected void startTimer() {
         // Without a request no timer is started, so the load can never time out.
         if (timer != null && adRequest != null) {
-            int scheduleTime  = adRequest.getScheduleTime();
-
                 timedOut = false;
                 // Stopping first keeps a timer left from an earlier doLoad from firing against
                 // this request.
                 timer.stop();
                 timer.setListener(timeOutListener);
-                timer.setDelayMillis(scheduleTime);
+                timer.setDelayMillis(adRequest.getScheduleTime());
                 timer.start();
 
         }
