@@ -25,14 +25,14 @@ import java.lang.ref.WeakReference;
 
 public class InterstitialAdController {
     private InterstitialBean interstitialBean = null;
-    private InterstitialAd platformAd = null;
+    private InterstitialAd owner = null;
     private String placementId = null;
     private AdInfo2 adBean;
 
     private AdEventReceiver receiver;
 
     public InterstitialAdController(InterstitialAd ad) {
-        platformAd = ad;
+        owner = ad;
     }
 
     /**
@@ -72,15 +72,15 @@ public class InterstitialAdController {
                         controller.get().openDefaultClick();
                     }
                 }
-                if (adController.platformAd.isAdValid() && (adController.adBean.reuseAd() || !adController.platformAd.clicked)) {
-                    TrackData data = TrackReporter.buildTrackData(adController.platformAd.getUnitId
-                            (), adController.adBean.rid(), 2, adController.platformAd.channelName);
+                if (adController.owner.isAdValid() && (adController.adBean.reuseAd() || !adController.owner.clicked)) {
+                    TrackData data = TrackReporter.buildTrackData(adController.owner.getUnitId
+                            (), adController.adBean.rid(), 2, adController.owner.channelName);
                     data.add("x", intent.getIntExtra("point_x", 0));
                     data.add("y", intent.getIntExtra("point_y", 0));
                     data.add("screen", ScreenUtil.getWinWidth() + "*" + ScreenUtil.getWinHeight());
                     data.add("dpi", ScreenUtil.getDensityDpi() + "");
 
-                    adController.platformAd.getAdPlatform().trackClick(adController.adBean, intent.getIntExtra("point_x", 0),
+                    adController.owner.getAdPlatform().trackClick(adController.adBean, intent.getIntExtra("point_x", 0),
                             intent.getIntExtra("point_y", 0), data);
                 } else {
                     LogConfig.defaultLogger.e("ad not condition to use");
@@ -98,8 +98,8 @@ public class InterstitialAdController {
                 }
                 adController.unregisterReceivers();
                 adController.receiver = null;
-                TrackData data = TrackReporter.buildTrackData(adController.placementId, adController.adBean.rid(), 2, adController.platformAd.channelName);
-                TrackReporter.track(adController.platformAd.getPlatformId(), "ad_close", data);
+                TrackData data = TrackReporter.buildTrackData(adController.placementId, adController.adBean.rid(), 2, adController.owner.channelName);
+                TrackReporter.track(adController.owner.getPlatformId(), "ad_close", data);
             } else if (action.equals(adController.getBroadCastPrefix() + TrackSuffixes
                     .errorSuffix)) {
 
@@ -115,12 +115,12 @@ public class InterstitialAdController {
                     .showSuffix)) {
                 LogConfig.logger.d("receive interstitial show");
 
-                TrackData data = TrackReporter.buildTrackData(adController.platformAd.getUnitId
-                        (), adController.adBean.rid(), 2, adController.platformAd.channelName);
+                TrackData data = TrackReporter.buildTrackData(adController.owner.getUnitId
+                        (), adController.adBean.rid(), 2, adController.owner.channelName);
                 data.add("render", adController.interstitialBean.getRenderType
                         ());
                 data.add("measure", MeasureSwitch.isMeasurable(adController.adBean) ? 1 : 0);
-                adController.platformAd.getAdPlatform().trackImpression(adController.adBean,
+                adController.owner.getAdPlatform().trackImpression(adController.adBean,
                         data);
                 if (listener.get() != null) {
                     listener.get().onAdShow();
@@ -128,26 +128,26 @@ public class InterstitialAdController {
             } else if (action.equals(adController.getBroadCastPrefix() + TrackSuffixes.preImpSuffix)) {
                 LogConfig.logger.d("receive interstitial pre impression");
 
-                TrackData data = TrackReporter.buildTrackData(adController.platformAd.getUnitId
-                        (), adController.adBean.rid(), 2, adController.platformAd.channelName);
+                TrackData data = TrackReporter.buildTrackData(adController.owner.getUnitId
+                        (), adController.adBean.rid(), 2, adController.owner.channelName);
                 data.add("render", 1);
-                TrackReporter.track(adController.platformAd.getPlatformId(), "pre_imp", data);
+                TrackReporter.track(adController.owner.getPlatformId(), "pre_imp", data);
             }
         }
     }
 
     private void openDefaultClick() {
-        platformAd.getAdPlatform().openClick(CoreUtil.getContext(), null, adBean);
+        owner.getAdPlatform().openClick(CoreUtil.getContext(), null, adBean);
     }
 
     private void openClickUrl(String url) {
-        platformAd.getAdPlatform().openClick(CoreUtil.getContext(), url, adBean);
+        owner.getAdPlatform().openClick(CoreUtil.getContext(), url, adBean);
     }
 
 
     public void loadAd() {
-        adBean = platformAd.getAdBean();
-        placementId = platformAd.getUnitId();
+        adBean = owner.getAdBean();
+        placementId = owner.getUnitId();
         if (adBean != null) {
             interstitialBean = new InterstitialBean();
             interstitialBean.setDpl(adBean.deepLink());
@@ -156,60 +156,60 @@ public class InterstitialAdController {
             interstitialBean.minVisiblePx = adBean.minVisiblePx();
             interstitialBean.setBroadCastPrefix(getBroadCastPrefix());
 
-            if (platformAd.getAdPlatform().isAdmAd(adBean)) {
+            if (owner.getAdPlatform().isAdmAd(adBean)) {
                 interstitialBean.setRenderType(3);
                 interstitialBean.setRenderContent(adBean.adm());
                 LogConfig.logger.d("ADM impression");
                 if (receiver == null) {
-                    receiver = new AdEventReceiver(this, platformAd.getListener());
+                    receiver = new AdEventReceiver(this, owner.getListener());
                 }
                 registerReceivers();
-                if (platformAd.getListener() != null) {
-                    platformAd.getListener().onAdLoaded();
+                if (owner.getListener() != null) {
+                    owner.getListener().onAdLoaded();
                 }
-            } else if (platformAd.getAdPlatform().isH5Ad(adBean)) {
+            } else if (owner.getAdPlatform().isH5Ad(adBean)) {
 
                 interstitialBean.setRenderType(2);
                 interstitialBean.setRenderContent(adBean.h5());
                 LogConfig.logger.d("webview impression");
                 if (receiver == null) {
-                    receiver = new AdEventReceiver(this, platformAd.getListener());
+                    receiver = new AdEventReceiver(this, owner.getListener());
                 }
                 registerReceivers();
-                if (platformAd.getListener() != null) {
-                    platformAd.getListener().onAdLoaded();
+                if (owner.getListener() != null) {
+                    owner.getListener().onAdLoaded();
                 }
             } else if (!TextUtils.isEmpty(adBean.imageUrl())) {
                 interstitialBean.setRenderType(1);
                 interstitialBean.setRenderContent(adBean.imageUrl());
                 LogConfig.logger.d("imageView impression");
                 ImageCacheUtils.cacheImageWithResult(new ImageCacheUtils
-                        .CacheTrackInfo(platformAd.getPlatformId(), platformAd.getUnitId(), adBean.rid(), 2, platformAd.channelName), adBean.imageUrl(), 3, new ImageCacheUtils.CacheCallback() {
+                        .CacheTrackInfo(owner.getPlatformId(), owner.getUnitId(), adBean.rid(), 2, owner.channelName), adBean.imageUrl(), 3, new ImageCacheUtils.CacheCallback() {
                     @Override
                     public void onSuccess() {
                         if (receiver == null) {
-                            receiver = new AdEventReceiver(InterstitialAdController.this, platformAd.getListener());
+                            receiver = new AdEventReceiver(InterstitialAdController.this, owner.getListener());
                         }
                         registerReceivers();
 
-                        if (platformAd.getListener() != null) {
-                            platformAd.getListener().onAdLoaded();
+                        if (owner.getListener() != null) {
+                            owner.getListener().onAdLoaded();
                         }
                     }
 
                     @Override
                     public void onFailure(TaErrorCode errorCode) {
-                        if (platformAd.getListener() != null) {
-                            platformAd.getListener().onError(errorCode);
+                        if (owner.getListener() != null) {
+                            owner.getListener().onError(errorCode);
                         }
                     }
                 });
-            } else if (platformAd.getListener() != null) {
-                platformAd.getListener().onError(TaErrorCode.INVALID_CRVT_TYPE);
+            } else if (owner.getListener() != null) {
+                owner.getListener().onError(TaErrorCode.INVALID_CRVT_TYPE);
             }
         } else {
-            if (platformAd.getListener() != null) {
-                platformAd.getListener().onError(new TaErrorCode(10002, "mAdBean is null"));
+            if (owner.getListener() != null) {
+                owner.getListener().onError(new TaErrorCode(10002, "mAdBean is null"));
             }
         }
     }
@@ -246,7 +246,7 @@ public class InterstitialAdController {
     }
 
     private String getBroadCastPrefix() {
-        return platformAd.getAdPlatform().getBroadcastPrefix(adBean);
+        return owner.getAdPlatform().getBroadcastPrefix(adBean);
     }
 
     private void unregisterReceivers() {
