@@ -98,18 +98,18 @@ public class ASplash extends RelativeLayout {
             if (width < 320)
                 logoHeight = fixedHeight;
             else if (width >= 320 && width < 720) {
-                logoHeight = (int) (width * 0.24583334f + 0.5f);
+                logoHeight = (int) (width * (118f / 480f) + 0.5f);
                 LogConfig.logger.d("logo_480_118");
             } else if (width >= 720 && width < 1080) {
-                logoHeight = (int) (width * 0.3f + 0.5f);
+                logoHeight = (int) (width * (216f / 720f) + 0.5f);
                 LogConfig.logger.d("logo_720_216");
             } else if (width >= 1080) {
                 // Tall 1080-wide screens get a taller strip: 1080*0.385+0.5 ≈ 416.
                 if (height < 2040) {
-                    logoHeight = (int) (width * 0.26481482f + 0.5f);
+                    logoHeight = (int) (width * (286f / 1080f) + 0.5f);
                     LogConfig.logger.d("logo_1080_286");
                 } else if (height >= 2040) {
-                    logoHeight = (int) (width * 0.38518518f + 0.5f);
+                    logoHeight = (int) (width * (416f / 1080f) + 0.5f);
                     LogConfig.logger.d("logo_1080_416");
                 }
             }
