@@ -49,7 +49,7 @@ public abstract class AbstractAdLoader {
     protected abstract LoadCallback getLoadCallback();
     protected Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
-     * Only platformId 2 yields a provider; any other id makes getAdConfig dereference null and the
+     * Only platformId 2 yields a provider; any other id makes getAdCallback dereference null and the
      * constructor throws.
      */
     public AbstractAdLoader(int platformId, int adType, String unitId) {
