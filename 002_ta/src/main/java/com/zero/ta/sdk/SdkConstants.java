@@ -8,6 +8,6 @@ public final class SdkConstants {
     /**
      * Boxed Integer, so compare with equals; unboxing a null throws.
      */
-    public static final Integer pk = 1;
+    public static final Integer platformKind = 1;
 
 }
