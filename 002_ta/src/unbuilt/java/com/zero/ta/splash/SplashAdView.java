@@ -14,9 +14,9 @@ import com.zero.ta.common.bean.AdBitmap;
 import com.zero.ta.common.bean.AdImages;
 import com.zero.ta.common.constant.TaErrorCode;
 import com.zero.ta.common.impression.ImpressionManager;
-import com.zero.ta.common.impression.ImpressionTracker.ImpressionListener;
-import com.zero.ta.common.impression.MeasureConfig;
+import com.zero.ta.common.impression.MeasureSession.ImpressionListener;
 import com.zero.ta.common.impression.MeasureSwitch;
+import com.zero.ta.common.impression.ViewabilityConfig;
 import com.zero.ta.common.request.AdRequest;
 import com.zero.ta.common.callback.BitmapCallback;
 import com.zero.ta.common.track.TrackUtils;
@@ -103,7 +103,7 @@ public class SplashAdView {
                     // than from the attach event.
                     final boolean measured = MeasureSwitch.isEnabled(splashAd.adBean, splashAd.mediationConfig);
                     if (splashAd != null && splashAd.adBean != null && measured) {
-                        MeasureConfig config = MeasureConfig
+                        ViewabilityConfig config = ViewabilityConfig
                                 .create(splashAd.adBean, splashAd.mediationConfig);
                         ImpressionManager.getInstance()
                                 .createSession(splashAd.adBean, config)
