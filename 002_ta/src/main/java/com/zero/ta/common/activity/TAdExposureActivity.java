@@ -91,7 +91,7 @@ public class TAdExposureActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 //handle all url
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (request == null || request.getUrl() == null || TextUtils.isEmpty(request.getUrl().toString())) {
                         return true;
                     } else {
@@ -174,7 +174,7 @@ public class TAdExposureActivity extends Activity {
                     // intent can only reach browsable activities; it starts only if some activity
                     // matches.
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                    intent.addCategory("android.intent.category.BROWSABLE");
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setComponent(null);
                     intent.setSelector(null);
