@@ -35,8 +35,8 @@ public class MediationConfig {
          * The stored value is a percentage of visible pixels. No range check is made, so values
          * outside 0 to 100 pass through as given.
          */
-        public Builder setVisiblePx(int visibleRxPercent) {
-            this.visiblePxPercent = visibleRxPercent;
+        public Builder setVisiblePx(int visiblePxPercent) {
+            this.visiblePxPercent = visiblePxPercent;
             return this;
         }
 
@@ -55,8 +55,7 @@ public class MediationConfig {
         }
 
         public MediationConfig build() {
-            MediationConfig config = new MediationConfig(this);
-            return config;
+            return new MediationConfig(this);
         }
     }
 }
