@@ -22,7 +22,7 @@ public class ScreenStateReceiver {
     private BroadcastReceiver receiver;
 
     protected void startListening() {
-        registerReceiver2();
+        registerScreenReceiver();
         // Marked as registered only after registering, so a broadcast during registration is not
         // forwarded.
         registered = true;
@@ -52,7 +52,7 @@ public class ScreenStateReceiver {
     /**
      * Each call makes and registers a new receiver without removing the previous one.
      */
-    private void registerReceiver2() {
+    private void registerScreenReceiver() {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

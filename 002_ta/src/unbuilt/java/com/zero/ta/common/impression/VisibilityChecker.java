@@ -65,16 +65,16 @@ public abstract class VisibilityChecker {
         if (view == null || view.getParent() == null){
             return false;
         }
-        View p = view;
+        View current = view;
         // Walks up while parents are ViewGroups; a parent that is GONE or INVISIBLE hides the view
         // even if its own flag is VISIBLE.
-        while (p.getParent() instanceof ViewGroup){
-            ViewGroup ppp = (ViewGroup) p.getParent();
+        while (current.getParent() instanceof ViewGroup){
+            ViewGroup parent = (ViewGroup) current.getParent();
             //父布局有可见性不为visible的布局，则被遮挡。GONE和INVISIBLE都算
-            if (ppp.getVisibility() != View.VISIBLE){
+            if (parent.getVisibility() != View.VISIBLE){
                 return true;
             }
-            p = ppp;
+            current = parent;
         }
 
         return false;
