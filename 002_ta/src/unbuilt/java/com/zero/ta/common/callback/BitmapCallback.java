@@ -24,7 +24,7 @@ public abstract class BitmapCallback extends BaseCallback {
 
     public abstract void onRequestSuccess(int requestCode, AdBitmap adBitmap);
 
-    public final void onServerRequestSuccess(int type, final int requestCode, final byte[] d, final String url) {
+    public final void onServerRequestSuccess(int type, final int requestCode, final byte[] data, final String url) {
         if (type == 3) {
             if (this.handler != null) {
                 this.handler.post(new Runnable() {
@@ -41,14 +41,14 @@ public abstract class BitmapCallback extends BaseCallback {
 
             try {
                 DefaultImageHeaderParser parser = new DefaultImageHeaderParser();
-                ImageHeaderParser.ImageType imageType = parser.getType(ByteBuffer.wrap(d));
+                ImageHeaderParser.ImageType imageType = parser.getType(ByteBuffer.wrap(data));
                 if (imageType == ImageHeaderParser.ImageType.GIF && Constants.supportGif) {
                     if (imageType == ImageHeaderParser.ImageType.GIF) {
                         currentType = 2;
                         Logger.mainLogger.d("Current image type is gif");
                     }
                 } else {
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(d, 0, d.length);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                     if (bitmap != null) {
                         drawable = new BitmapDrawable(CoreUtil.getContext().getResources(), bitmap);
                         currentType = 1;
@@ -66,7 +66,7 @@ public abstract class BitmapCallback extends BaseCallback {
                         if (finalType == -1) {
                             BitmapCallback.this.onRequestFailure(new TaErrorCode(9013, "parse bitmap error."));
                         } else {
-                            BitmapCallback.this.onRequestSuccess(requestCode, new AdBitmap(finalType, finalDrawable, finalType == 2 ? d : null, url));
+                            BitmapCallback.this.onRequestSuccess(requestCode, new AdBitmap(finalType, finalDrawable, finalType == 2 ? data : null, url));
                         }
 
                     }
@@ -74,7 +74,7 @@ public abstract class BitmapCallback extends BaseCallback {
             } else if (finalType == -1) {
                 this.onRequestFailure(new TaErrorCode(9013, "parse bitmap error."));
             } else {
-                this.onRequestSuccess(requestCode, new AdBitmap(finalType, finalDrawable, finalType == 2 ? d : null, url));
+                this.onRequestSuccess(requestCode, new AdBitmap(finalType, finalDrawable, finalType == 2 ? data : null, url));
             }
         }
 

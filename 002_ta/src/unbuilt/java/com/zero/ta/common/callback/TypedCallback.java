@@ -37,8 +37,7 @@ public abstract class TypedCallback<E> extends BaseCallback {
             } else if (!(type instanceof Class)) {
                 data = null;
             } else {
-                Type rawType = type;
-                data = Tson.fromJson(responseString, (Class<?>) rawType);
+                data = Tson.fromJson(responseString, (Class<?>) type);
             }
 
             if (this.handler != null) {
