@@ -62,7 +62,6 @@ public class OmSessionFactory {
                     false);
 
             Partner transsionPartner = Partner.createPartner("Examplecorp", "5.1.0.2");
-            String script = OmsdkScript.script;
             List<VerificationScriptResource> resourceList = buildVerificationResources(eventtrackers);
             AdSessionContext nativeAdSessionContext = AdSessionContext.createNativeAdSessionContext(transsionPartner, OmsdkScript.script, resourceList, null, null);
 
