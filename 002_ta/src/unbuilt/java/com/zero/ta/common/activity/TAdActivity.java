@@ -67,7 +67,7 @@ public class TAdActivity extends Activity {
     /**
      * Key object for the impression session; the same object unregisters it in onDestroy.
      */
-    private Object lock = new Object();
+    private Object sessionKey = new Object();
 
     private OmSessionTracker viewabilityTracker = null;
 
@@ -132,7 +132,7 @@ public class TAdActivity extends Activity {
             if (thresholdsMet) {
                 ViewabilityConfig viewabilityConfig = new ViewabilityConfig(interstitialBean.minImpressionTime,
                         interstitialBean.minVisiblePercent, interstitialBean.minVisiblePx);
-                ImpressionManager.getInstance().startSession(lock, viewabilityConfig).register(adImageView, null, impressionListener);
+                ImpressionManager.getInstance().startSession(sessionKey, viewabilityConfig).register(adImageView, null, impressionListener);
             }
 
             renderType = 3;
@@ -146,7 +146,7 @@ public class TAdActivity extends Activity {
                 }
 
                 @Override
-                public void onRequestSuccess(int channelId, AdBitmap bitmap) {
+                public void onRequestSuccess(int requestCode, AdBitmap bitmap) {
                     if (bitmap != null && !bitmap.isEmpty()) {
                         ViewGroup.LayoutParams para = adImageView.getLayoutParams();
                         // Scales the image to the window width and keeps its aspect ratio, e.g. a
@@ -157,11 +157,11 @@ public class TAdActivity extends Activity {
                             para.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                             adImageView.setLayoutParams(para);
                         } else {
-                            int picWith = ImageUtil.getWidth(bitmap.getDrawable(), 0);
+                            int picWidth = ImageUtil.getWidth(bitmap.getDrawable(), 0);
                             // A zero width would divide by zero, so the height is left unchanged.
-                            if (picWith > 0) {
+                            if (picWidth > 0) {
                                 int picHeight = ImageUtil.getHeight(bitmap.getDrawable(), 0);
-                                para.height = para.width * picHeight / picWith;
+                                para.height = para.width * picHeight / picWidth;
                             }
                             adImageView.setLayoutParams(para);
                         }
@@ -173,9 +173,9 @@ public class TAdActivity extends Activity {
                             trackPreImpression();
                         }
                         adImageView.setOnTouchListener(new TouchPositionListener());
-                        adImageView.setOnClickListener(new CloseClickListener());
+                        adImageView.setOnClickListener(new ImageClickListener());
                     } else {
-                        sendErrorBroadcast(channelId, "bitmap is null");
+                        sendErrorBroadcast(requestCode, "bitmap is null");
                         finish();
                     }
                 }
@@ -266,11 +266,11 @@ public class TAdActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 // This overload only exists from API 21, so the checks are guarded on the SDK
                 // level.
-                if (Build.VERSION.SDK_INT >= 21 && clickHandled) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && clickHandled) {
                     return true;
                 }
 
-                if (Build.VERSION.SDK_INT >= 21 && pendingClick) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && pendingClick) {
                     Logger.LOG.d("shouldOverrideUrlLoading url:=" + (request == null ? "" : request.getUrl() == null ? "" : request.getUrl().toString()));
                     TAdActivity.this.handleClick(view, request == null ? "" : request.getUrl() == null ? "" : request.getUrl().toString());
                     pendingClick = false;
@@ -292,7 +292,7 @@ public class TAdActivity extends Activity {
         }
     };
 
-    protected class CloseClickListener implements View.OnClickListener {
+    protected class ImageClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             TAdActivity.this.handleClick(view, null);
@@ -393,7 +393,7 @@ public class TAdActivity extends Activity {
             viewabilityTracker.onDestroy();
         }
 
-        ImpressionManager.getInstance().unregister(lock);
+        ImpressionManager.getInstance().unregister(sessionKey);
 
         if (adImageView != null && adImageView.getDrawable() != null) {
             if (adImageView.getDrawable() instanceof BitmapDrawable) {
