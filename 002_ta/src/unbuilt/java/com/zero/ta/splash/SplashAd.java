@@ -78,10 +78,10 @@ public class SplashAd {
     @NonNull
     private final OmSessionTracker viewabilitySession;
 
-    public SplashAd(Context context, ViewGroup parent, int posyionId, String placementId) {
+    public SplashAd(Context context, ViewGroup parent, int positionId, String placementId) {
         container = parent;
         mContext = context;
-        this.positionId = posyionId;
+        this.positionId = positionId;
         this.placementId = placementId;
         // The version is read once here. Later tracking uses this value even if the loader's
         // version changes.
@@ -431,10 +431,10 @@ public class SplashAd {
             if (possibleActivitiesList.size() > 0 && info != null) {
                 String bundle = TextUtils.isEmpty(adBean.bundle()) ?
                         info.activityInfo.applicationInfo.packageName : adBean.bundle();
-                boolean isExit = TextUtils.equals(bundle,
+                boolean isOwnApp = TextUtils.equals(bundle,
                         CoreUtil.getContext().getPackageName()
                 );
-                if (!isExit) {
+                if (!isOwnApp) {
                     return false;
                 }
             }
@@ -489,8 +489,8 @@ public class SplashAd {
         );
         // Uses the start margin for left-to-right layouts and the end margin otherwise, so the
         // label keeps the same inset from its edge.
-        int rtl = iconView.getLayoutDirection();
-        if (rtl == View.LAYOUT_DIRECTION_LTR) {
+        int layoutDirection = iconView.getLayoutDirection();
+        if (layoutDirection == View.LAYOUT_DIRECTION_LTR) {
             iconLayoutParams.setMarginStart(mContext.getResources().getDimensionPixelOffset(R.dimen.ad_mark_margin_start));
         } else {
             iconLayoutParams.setMarginEnd(mContext.getResources().getDimensionPixelOffset(R.dimen.ad_mark_margin_start));
@@ -531,8 +531,8 @@ public class SplashAd {
         RelativeLayout.LayoutParams skipLayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        int rtl = countTimeView.getLayoutDirection();
-        if (rtl == View.LAYOUT_DIRECTION_LTR) {
+        int layoutDirection = countTimeView.getLayoutDirection();
+        if (layoutDirection == View.LAYOUT_DIRECTION_LTR) {
             skipLayoutParams.setMarginEnd(mContext.getResources().getDimensionPixelOffset(R.dimen.ad_mark_margin_start));
         } else {
             skipLayoutParams.setMarginStart(mContext.getResources().getDimensionPixelOffset(R.dimen.ad_mark_margin_start));
