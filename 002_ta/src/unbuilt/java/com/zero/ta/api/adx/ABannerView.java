@@ -22,7 +22,7 @@ public class ABannerView extends RelativeLayout {
 
     private BannerAd api = null;
 
-    public ABannerView(Context context, String placemntId) {
+    public ABannerView(Context context, String placementId) {
         super(context);
         // The index is looked up by this view's runtime class, so a subclass gets its own lookup
         // and may resolve to -1.
@@ -30,7 +30,7 @@ public class ABannerView extends RelativeLayout {
             Logger.main.e("no api found");
             return;
         }
-        api = new BannerAd(context, this, AdLoaderFactory.getApiIndex(getClass()), placemntId);
+        api = new BannerAd(context, this, AdLoaderFactory.getApiIndex(getClass()), placementId);
     }
 
     public ABannerView(Context context, AttributeSet attrs) {
@@ -43,17 +43,17 @@ public class ABannerView extends RelativeLayout {
         // attribute is absent, the id passed on is null and can be set later with setPlacementId.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AdBannerView);
         final int count = typedArray.getIndexCount();
-        String placemntId = null;
+        String placementId = null;
         for (int i = 0; i < count; i++) {
             int attr = typedArray.getIndex(i);
             if(attr == R.styleable.AdBannerView_placementId) {
-                placemntId = typedArray.getString(attr);
+                placementId = typedArray.getString(attr);
             }
         }
         // Logs only when at least one styleable attribute was present, even if none of them was
         // placementId.
         if(typedArray.getIndexCount() > 0) {
-            Logger.main.d("placementId="+placemntId);
+            Logger.main.d("placementId="+placementId);
         }
         // The TypedArray is recycled before the early return below, so it is released on both
         // paths.
@@ -64,7 +64,7 @@ public class ABannerView extends RelativeLayout {
             return;
         }
         api = new BannerAd(context, this
-                , AdLoaderFactory.getApiIndex(getClass()), placemntId);
+                , AdLoaderFactory.getApiIndex(getClass()), placementId);
     }
 
 

@@ -39,8 +39,8 @@ public class ASplash extends RelativeLayout {
         this(context, set, 0);
     }
 
-    public ASplash(Context context, AttributeSet set, int defstly) {
-        super(context, set, defstly);
+    public ASplash(Context context, AttributeSet set, int defStyleAttr) {
+        super(context, set, defStyleAttr);
         if (AdLoaderFactory.getApiIndex(getClass()) == -1) {
             Logger.main.e("no api found");
             return;
@@ -90,27 +90,27 @@ public class ASplash extends RelativeLayout {
             int scrWidth = ScreenUtil.getWinWidth();
             int scrHeight = ScreenUtil.getWinHeight();
             // rounds the scaled height to the nearest pixel
-            float abc = 0.5f;
+            float roundingOffset = 0.5f;
 
             // 200 is used when the window width is below 320.
             height = 200;
             if (scrWidth >= 320 && scrWidth < 720) {
                 // Height is a fixed fraction of the width, rounded by the +0.5. For example, 480 *
                 // 0.24583334 + 0.5 gives 118, which matches the log tag.
-                height = (int) (abc + scrWidth * 0.24583334f);
+                height = (int) (roundingOffset + scrWidth * 0.24583334f);
                 Logger.main.d("logo_480_118");
             } else if (scrWidth >= 720 && scrWidth < 1080) {
                 // For example, 720 * 0.3 gives 216.
-                height = (int) (abc + scrWidth * 0.3f);
+                height = (int) (roundingOffset + scrWidth * 0.3f);
                 Logger.main.d("logo_720_216");
             } else if (scrWidth >= 1080) {
                 if (scrHeight < 2040) {
                     // For example, 1080 * 0.26481482 + 0.5 gives 286. Screens 2040 or more tall
                     // use 416 instead.
-                    height = (int) (abc + scrWidth * 0.26481482f);
+                    height = (int) (roundingOffset + scrWidth * 0.26481482f);
                     Logger.main.d("logo_1080_286");
                 } else if (scrHeight >= 2040) {
-                    height = (int) (abc + scrWidth * 0.38518518f);
+                    height = (int) (roundingOffset + scrWidth * 0.38518518f);
                     Logger.main.d("logo_1080_416");
                 }
             }
@@ -141,11 +141,11 @@ public class ASplash extends RelativeLayout {
     /**
      * 设置skiplistenr
      */
-    public void setSkipListener(OnSkipListener listner) {
+    public void setSkipListener(OnSkipListener listener) {
         if (isApiMissing()) {
             return;
         }
-        api.setSkipListener(listner);
+        api.setSkipListener(listener);
     }
 
     /**
