@@ -155,9 +155,7 @@ public class BannerAd extends BaseAd {
             // With both sizes given, the ad is scaled to the parent width keeping its aspect; e.g.
             // 320x50 dp at 3x (960x150 px) in a 1080 px parent gives a height of 169 px.
             if (adWidth != LayoutParams.MATCH_PARENT && adHeight != LayoutParams.WRAP_CONTENT) {
-                float f2 = parentWidth;
-                float f = adWidth;
-                adHeight = (int) (adHeight * (f2 / f) + 0.5f);
+                adHeight = (int) (adHeight * ((float) parentWidth / adWidth) + 0.5f);
                 adWidth = parentWidth;
             }
         } else if (imageOrientation == Configuration.ORIENTATION_LANDSCAPE) {
