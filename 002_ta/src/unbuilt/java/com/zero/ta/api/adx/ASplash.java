@@ -35,12 +35,12 @@ public class ASplash extends RelativeLayout {
     private RelativeLayout adContainer = null;
     private FrameLayout logoContainer = null;
 
-    public ASplash(Context context, AttributeSet set) {
-        this(context, set, 0);
+    public ASplash(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public ASplash(Context context, AttributeSet set, int defStyleAttr) {
-        super(context, set, defStyleAttr);
+    public ASplash(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         if (AdLoaderFactory.getApiIndex(getClass()) == -1) {
             Logger.main.e("no api found");
             return;
