@@ -143,14 +143,14 @@ public class SplashAdView {
                                 return;
                             }
                             int winWidth = ScreenUtil.getWinWidth();
-                            Bitmap mBitmap = ((BitmapDrawable) adBitmap.getDrawable()).getBitmap();
-                            if (mBitmap != null) {
+                            Bitmap bitmap = ((BitmapDrawable) adBitmap.getDrawable()).getBitmap();
+                            if (bitmap != null) {
                                 // The factor is bitmap width over window width. For example, a
                                 // 2160 px image on a 1080 px window gives 2.0.
-                                float factor = mBitmap.getWidth() / (float) winWidth;
-                                mBitmap = BitmapUtils.scale(mBitmap, factor);
-                                if (mBitmap != null) {
-                                    ((ImageView) adView).setImageBitmap(mBitmap);
+                                float factor = bitmap.getWidth() / (float) winWidth;
+                                bitmap = BitmapUtils.scale(bitmap, factor);
+                                if (bitmap != null) {
+                                    ((ImageView) adView).setImageBitmap(bitmap);
                                 }
                             }
                         } else {
