@@ -38,7 +38,7 @@ public class DownLoadRequest extends RequestBase<DownLoadRequest> {
         HttpClient.image(CoreUtil.getContext())
                 .log(false)
                 .cache(true)
-                .connectTimeout(15000)
+                .connectTimeout(TIMEOUT_IN_MILLIS)
                 .readTimeout(20000)
                 .url(getRequestUrl())
                 .build()

@@ -42,8 +42,8 @@ public class MediaConfigRequest extends RequestBase<MediaConfigRequest> {
         } else {
             HttpClient.get()
                     .url(url)
-                    .connectTimeout(15000)
-                    .readTimeout(15000)
+                    .connectTimeout(TIMEOUT_IN_MILLIS)
+                    .readTimeout(TIMEOUT_IN_MILLIS)
                     .addHeader("User-Agent", UserAgentUtil.getUserAgent())
                     .build()
                     .execute(new StringCallback(true) {

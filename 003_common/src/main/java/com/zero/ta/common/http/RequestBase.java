@@ -9,7 +9,7 @@ import com.zero.ta.common.http.listener.ResponseBaseListener;
  * request type.
  */
 public abstract class RequestBase<T extends RequestBase> {
-	protected final int TIMEOUT_IN_MILLIONS = 15000;
+	protected final int TIMEOUT_IN_MILLIS = 15000;
 
 	protected ResponseBaseListener listener = null;
 
