@@ -20,8 +20,8 @@ public abstract class ResponseBaseListener {
 	 * true leaves the handler null so callbacks run inline; false binds them to the constructing
 	 * thread's looper.
 	 */
-	protected ResponseBaseListener(boolean cancelHandlerWork) {
-		this(cancelHandlerWork ? null : Looper.myLooper(), cancelHandlerWork);
+	protected ResponseBaseListener(boolean noHandler) {
+		this(noHandler ? null : Looper.myLooper(), noHandler);
 	}
 
 	/**
@@ -31,8 +31,8 @@ public abstract class ResponseBaseListener {
 		this(looper == null ? Looper.myLooper() : looper, false);
 	}
 
-	private ResponseBaseListener(Looper looper, boolean useMainThread) {
-		if(!useMainThread) {
+	private ResponseBaseListener(Looper looper, boolean noHandler) {
+		if(!noHandler) {
 			handler = new ListenerHandler(looper);
 		} else {
 			handler = null;
