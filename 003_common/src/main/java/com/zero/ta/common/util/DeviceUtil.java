@@ -96,7 +96,7 @@ public class DeviceUtil {
     public static String getLocalMacAddress() {
         String macSerial = "";
         // From API 23 the MAC is read from the network interface instead of WifiManager.
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             macSerial = getWlan0MacAddress();
             LogConfig.logger.d("get mac from M+");
         } else {

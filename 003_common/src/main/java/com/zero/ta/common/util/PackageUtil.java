@@ -14,19 +14,19 @@ public class PackageUtil {
      * 判断是否已安装该app并且版本号不低于准入版本
      *
      * @param packageName 包名
-     * @param votecode    准入版本号
+     * @param minVersionCode 准入版本号
      */
     public static boolean isExistHighVersion(Context context, String packageName,
-                                             int votecode) {
+                                             int minVersionCode) {
         PackageInfo pi = null;
         try {
             pi = context.getPackageManager().getPackageInfo(packageName, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Equal versions pass; for a votecode of 100, versionCode 100 returns true and 99 returns
-        // false.
-        if (null != pi && pi.versionCode >= votecode) {
+        // Equal versions pass; for a minVersionCode of 100, versionCode 100 returns true and 99
+        // returns false.
+        if (null != pi && pi.versionCode >= minVersionCode) {
             return true;
         }
         return false;
