@@ -84,13 +84,13 @@ public class TAdActivity extends Activity {
             return;
         }
         // Type 3 markup always loads as inline HTML with no base URL, even when it is empty.
-        if (interstitialBean.getRenderType() == 3) {
+        if (interstitialBean.getRenderType() == ComConstant.RenderType.ADM) {
             imageContainer.setVisibility(View.GONE);
             AdLogUtil.LOG.d("adm render: " + interstitialBean.getRenderContent());
             initWebView();
             webView.loadDataWithBaseURL(null, interstitialBean.getRenderContent(), "text/html", "utf-8", null);
             webView.setOnTouchListener(new WebViewTouchListener(webView));
-        } else if ((interstitialBean.getRenderType() == 2) && !TextUtils.isEmpty(interstitialBean.getRenderContent())) {
+        } else if ((interstitialBean.getRenderType() == ComConstant.RenderType.H5) && !TextUtils.isEmpty(interstitialBean.getRenderContent())) {
             imageContainer.setVisibility(View.GONE);
             AdLogUtil.LOG.d("Webview render: " + interstitialBean.getRenderContent());
             initWebView();
@@ -100,7 +100,7 @@ public class TAdActivity extends Activity {
                 webView.loadDataWithBaseURL(null, interstitialBean.getRenderContent(), "text/html", "utf-8", null);
             }
             webView.setOnTouchListener(new WebViewTouchListener(webView));
-        } else if (interstitialBean.getRenderType() == 1) {
+        } else if (interstitialBean.getRenderType() == ComConstant.RenderType.IMAGEVIEW) {
             webContainer.setVisibility(View.GONE);
             final DrawableResponseListener listener = new DrawableResponseListener() {
                 @Override
@@ -235,7 +235,7 @@ public class TAdActivity extends Activity {
                 if (userClicked) {
                     // A landing URL is passed only for type 3; for type 2 the click carries
                     // coordinates alone.
-                    handleAdClick(view, interstitialBean.getRenderType() == 3 ? url : null);
+                    handleAdClick(view, interstitialBean.getRenderType() == ComConstant.RenderType.ADM ? url : null);
                     userClicked = false;
                     // The click is consumed here; the web view does not navigate, and the flag is
                     // cleared so only one navigation per tap counts.
@@ -249,7 +249,7 @@ public class TAdActivity extends Activity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     AdLogUtil.LOG.d("shouldOverrideUrlLoading url:=" + request.getUrl().toString());
                     if (userClicked) {
-                        handleAdClick(view, interstitialBean.getRenderType() == 3 ? request.getUrl().toString() : null);
+                        handleAdClick(view, interstitialBean.getRenderType() == ComConstant.RenderType.ADM ? request.getUrl().toString() : null);
                         userClicked = false;
                         return true;
                     }

@@ -92,8 +92,8 @@ public class TaNativeView extends RelativeLayout {
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // In RelativeLayout.addRule, -1 is RelativeLayout.TRUE, so the icon is pinned to the
         // top-right corner over the ad view.
-        params.addRule(ALIGN_PARENT_TOP, -1);
-        params.addRule(ALIGN_PARENT_RIGHT, -1);
+        params.addRule(ALIGN_PARENT_TOP, TRUE);
+        params.addRule(ALIGN_PARENT_RIGHT, TRUE);
         // The icon is added after the ad view so that it is drawn on top.
         addView(choicesView, params);
     }
