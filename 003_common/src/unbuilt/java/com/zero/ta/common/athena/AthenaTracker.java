@@ -3,6 +3,7 @@ package com.zero.ta.common.athena;
 import com.transsion.athena.data.TrackData;
 import com.transsion.core.CoreUtil;
 import com.transsion.ga.AthenaAnalytics;
+import com.zero.ta.common.constant.ComConstant;
 import com.zero.ta.common.util.MitNetUtil;
 
 import java.util.HashMap;
@@ -62,7 +63,7 @@ public class AthenaTracker {
      */
     public static void track(int adPlatform, String eventId, TrackData trackData) {
         int pageId;
-        if (adPlatform == 2) {
+        if (adPlatform == ComConstant.ADX) {
             pageId = adxMap.get(eventId);
         } else {
             pageId = tanMap.get(eventId);
@@ -76,12 +77,12 @@ public class AthenaTracker {
      * Builds the common keys, then pre-fills the step's keys with placeholder values (0 or "").
      * Callers are expected to overwrite these placeholders before tracking.
      */
-    public static TrackData getAthenaBaseKey(String pid, String mRid, int adType, String sdkVersion, String step) {
+    public static TrackData getAthenaBaseKey(String pid, String rid, int adType, String sdkVersion, String step) {
         TrackData trackData = new TrackData();
         trackData.add(AthenaConstants.BaseKey.SDK_V, sdkVersion);
         trackData.add(AthenaConstants.BaseKey.PID, pid);
         trackData.add(AthenaConstants.BaseKey.NET_TYPE, MitNetUtil.getNetType());
-        trackData.add(AthenaConstants.BaseKey.RID, mRid);
+        trackData.add(AthenaConstants.BaseKey.RID, rid);
         trackData.add(AthenaConstants.BaseKey.PKG, CoreUtil.getContext().getPackageName());
         trackData.add(AthenaConstants.BaseKey.AD_TYPE,adType);
         // The lookup always uses tanMap, whatever platform the caller is on. A step with no entry
