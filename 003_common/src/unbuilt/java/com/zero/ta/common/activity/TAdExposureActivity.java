@@ -74,8 +74,8 @@ public class TAdExposureActivity extends Activity {
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                if (i == 100) {
+            public void onProgressChanged(WebView view, int newProgress) {
+                if (newProgress == 100) {
                     progressBar.setVisibility(View.GONE);
                 } else {
                     if (View.GONE == progressBar.getVisibility())
@@ -109,8 +109,8 @@ public class TAdExposureActivity extends Activity {
             }
 
             @Override
-            public void onPageFinished(WebView view, String s) {
-                super.onPageFinished(view, s);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 if (!ignorePageFinished) {
                     AdLogUtil.LOG.d("onPageFinished:" + webView.getUrl());
                     if (null != progressBar && View.GONE != progressBar.getVisibility()) {

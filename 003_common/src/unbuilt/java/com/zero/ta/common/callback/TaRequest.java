@@ -58,7 +58,7 @@ public class TaRequest {
         return checkPkg;
     }
 
-    public int getmFlags() {
+    public int getFlags() {
         return flags;
     }
 
