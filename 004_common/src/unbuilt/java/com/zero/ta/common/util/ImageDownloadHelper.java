@@ -40,36 +40,36 @@ public class ImageDownloadHelper {
         }
     }
 
-    public static void downloadImage(final AthenaParam paramParam, @NonNull final String url, @NonNull boolean preCache, final ImageListener listener) {
+    public static void downloadImage(final AthenaParam param, @NonNull final String url, @NonNull boolean preCache, final ImageListener listener) {
         new DownLoadRequest().setPreCache(preCache).setListener(new DrawableResponseListener() {
             @Override
-            public void onRequestSuccess(int requestId, Drawable response) {
+            public void onRequestSuccess(int status, Drawable response) {
                 AdLogUtil.TAN.d("image cache success");
                 // The listener is called without a null check, so callers must always pass one.
                 listener.onImagesCached();
-                trackResult(paramParam, url, 1, 0);
+                trackResult(param, url, 1, 0);
             }
 
             @Override
             protected void onRequestError(TaErrorCode errorCode) {
                 AdLogUtil.TAN.e("image load fail," + errorCode.toString());
                 listener.onImagesFailedToCache(errorCode);
-                trackResult(paramParam, url, 0, errorCode.getErrorCode());
+                trackResult(param, url, 0, errorCode.getErrorCode());
             }
         }).setUrl(url).netRequestPreExecute();
     }
 
-    public static void loadImageView(final AthenaParam paramParam, @NonNull final String url, @NonNull final ImageView imageView) {
+    public static void loadImageView(final AthenaParam param, @NonNull final String url, @NonNull final ImageView imageView) {
         new DownLoadRequest().setListener(new DrawableResponseListener() {
             @Override
-            public void onRequestSuccess(int i, Drawable drawable) {
+            public void onRequestSuccess(int status, Drawable drawable) {
                 AdLogUtil.TAN.d("image cache success");
                 // The view is left unchanged when no drawable arrives, but the download is still
                 // tracked as successful.
                 if (null != drawable) {
                     imageView.setImageDrawable(drawable);
                 }
-                trackResult(paramParam, url, 1, 0);
+                trackResult(param, url, 1, 0);
             }
 
             @Override
@@ -77,12 +77,12 @@ public class ImageDownloadHelper {
                 // The view is not touched on failure, so it keeps whatever image it already
                 // showed.
                 AdLogUtil.TAN.e("image load fail," + errorCode.toString());
-                trackResult(paramParam, url, 0, errorCode.getErrorCode());
+                trackResult(param, url, 0, errorCode.getErrorCode());
             }
         }).setUrl(url).netRequestPreExecute();
     }
 
-    public static void preCacheImages(final AthenaParam paramParam, @NonNull List<String> urlList, @NonNull final ImageListener listener) {
+    public static void preCacheImages(final AthenaParam param, @NonNull List<String> urlList, @NonNull final ImageListener listener) {
         // The counter starts at the full list size, including entries the loop skips because their
         // URL is empty; those count down at once, and an empty list is cached at once.
         final AtomicInteger requestCount = new AtomicInteger(urlList.size());
@@ -95,7 +95,7 @@ public class ImageDownloadHelper {
                 AdLogUtil.TAN.d("request url:" + url);
                 new DownLoadRequest().setPreCache(true).setListener(new DrawableResponseListener() {
                     @Override
-                    public void onRequestSuccess(int requestId, Drawable response) {
+                    public void onRequestSuccess(int status, Drawable response) {
                         AdLogUtil.TAN.d("image cache success");
                         int count = requestCount.decrementAndGet();
                         // Success is reported once, by the request that finishes last, and only if
@@ -104,7 +104,7 @@ public class ImageDownloadHelper {
                         if (count == 0 && !isError.get()) {
                             listener.onImagesCached();
                         }
-                        trackResult(paramParam, url, 1, 0);
+                        trackResult(param, url, 1, 0);
                     }
 
                     @Override
@@ -120,7 +120,7 @@ public class ImageDownloadHelper {
                         if (!error) {
                             listener.onImagesFailedToCache(errorCode);
                         }
-                        trackResult(paramParam, url, 0, errorCode.getErrorCode());
+                        trackResult(param, url, 0, errorCode.getErrorCode());
                     }
                 }).setUrl(url).netRequestPreExecute();
             } else if (requestCount.decrementAndGet() == 0 && !isError.get()) {
@@ -140,8 +140,7 @@ public class ImageDownloadHelper {
             cacheNativeImage(param, image, new ImageListener() {
                 @Override
                 public void onImagesCached() {
-                    int cnt = requestCount.decrementAndGet();
-                    if (0 == cnt) {
+                    if (requestCount.decrementAndGet() == 0) {
                         listener.onImagesCached();
                     }
                 }
@@ -151,8 +150,7 @@ public class ImageDownloadHelper {
                     // A failed image counts toward completion like a success, so the outer
                     // listener gets onImagesCached once every image has finished, whatever each
                     // result was.
-                    int cnt = requestCount.decrementAndGet();
-                    if (0 == cnt) {
+                    if (requestCount.decrementAndGet() == 0) {
                         listener.onImagesCached();
                     }
                 }
@@ -175,7 +173,7 @@ public class ImageDownloadHelper {
         AdLogUtil.TAN.d("开始缓存图片，request url:" + url);
         new DownLoadRequest().setPreCache(image.preCache).setListener(new DrawableResponseListener() {
             @Override
-            public void onRequestSuccess(int requestId, Drawable response) {
+            public void onRequestSuccess(int status, Drawable response) {
                 AdLogUtil.TAN.d("图片缓存成功，image cache success");
                 // The image is marked cached before the listener runs, so the listener already
                 // sees the updated state.
@@ -207,15 +205,15 @@ public class ImageDownloadHelper {
         }).setUrl(url).netRequestPreExecute();
     }
 
-    private static void trackResult(AthenaParam paramParam, String url, int result, int reason) {
+    private static void trackResult(AthenaParam param, String url, int result, int reason) {
         // Tracking is skipped when there are no tracking parameters or no URL, so callers may pass
         // a null AthenaParam.
-        if (null == paramParam || TextUtils.isEmpty(url)) return;
-        TrackData trackData = AthenaTracker.getAthenaBaseKey(paramParam.pid, paramParam.rid, paramParam.adType, paramParam.sdkVersion);
+        if (null == param || TextUtils.isEmpty(url)) return;
+        TrackData trackData = AthenaTracker.getAthenaBaseKey(param.pid, param.rid, param.adType, param.sdkVersion);
         // result is 1 on success and 0 on failure. reason is 0 on success and otherwise the
         // request's error code.
         trackData.add("url", url).add("reason", reason).add("result", result);
-        AthenaTracker.track(paramParam.apiType, "img_down", trackData);
+        AthenaTracker.track(param.apiType, "img_down", trackData);
     }
 
 }
