@@ -11,10 +11,10 @@ public class NativeInfoTranslate {
 
     public static IAdBean getAdBean(TaNativeInfo taNativeInfo, List<IAdBean> adxItemList) {
         if (taNativeInfo != null) {
-            String pid = taNativeInfo.getSequenceId();
+            String sequenceId = taNativeInfo.getSequenceId();
             String rid = taNativeInfo.rid;
             // The match needs both the sequence id and rid; if either is null, no lookup is tried.
-            if (pid == null || rid == null) {
+            if (sequenceId == null || rid == null) {
                 return null;
             }
             if (adxItemList != null && !adxItemList.isEmpty()) {
@@ -22,7 +22,7 @@ public class NativeInfoTranslate {
                     if (tempItem != null) {
                         // The first bean whose id equals the sequence id and whose rid matches is
                         // returned, so duplicates after it are never reached.
-                        if (pid.equals(tempItem.id()) && rid.equals(tempItem.rid())) {
+                        if (sequenceId.equals(tempItem.id()) && rid.equals(tempItem.rid())) {
                             // This changes the shared bean in place. It assumes getImage() is
                             // non-null, otherwise it throws.
                             tempItem.setMediaType(taNativeInfo.getImage().mime);
