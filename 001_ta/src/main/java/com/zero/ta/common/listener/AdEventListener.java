@@ -25,7 +25,7 @@ public class AdEventListener {
 
     }
 
-    public void onNativeVideoPlay(String msg) {
+    public void onNativeVideoPlay(String videoUrl) {
 
     }
 
