@@ -203,9 +203,9 @@ public class NativeAd extends AbstractAdLoader implements AdResponseListener {
 
     private MeasureSession.Listener<AdBean2> impressionListener = new MeasureSession.Listener<AdBean2>() {
         @Override
-        public void onImpression(AdBean2 adBean2) {
-            if (helper != null && adBean2 != null) {
-                helper.onImpression(adBean2);
+        public void onImpression(AdBean2 adBean) {
+            if (helper != null && adBean != null) {
+                helper.onImpression(adBean);
             }
         }
     };
@@ -236,9 +236,9 @@ public class NativeAd extends AbstractAdLoader implements AdResponseListener {
         }
     }
 
-    private void unregisterAd(AdBean2 adBean2) {
-        if (adBean2 != null) {
-            ImpressionManager.getInstance().removeSession(adBean2);
+    private void unregisterAd(AdBean2 adBean) {
+        if (adBean != null) {
+            ImpressionManager.getInstance().removeSession(adBean);
         }
     }
 
@@ -280,13 +280,13 @@ public class NativeAd extends AbstractAdLoader implements AdResponseListener {
     // An ad stays usable for adValidTime minutes after it was filled.
     @Override
     public boolean isAdValid(AdBean2 adBean) {
-        AdBean adBean1 = AdMatcher.match(adBean, ads);
+        AdBean adItem = AdMatcher.match(adBean, ads);
         boolean canUse = false;
-        if (adBean1 != null) {
+        if (adItem != null) {
             // Minutes are converted to ms: with adValidTime 30 the window is 30*60*1000 =
             // 1,800,000 ms after fill_ts. The product is int, so it overflows for adValidTime
             // above 35791. An unmatched bean is never usable.
-            canUse = (System.currentTimeMillis() - adBean1.fill_ts) <= (adBean1.adValidTime*60*1000);
+            canUse = (System.currentTimeMillis() - adItem.fill_ts) <= (adItem.adValidTime*60*1000);
         }
         return canUse;
     }

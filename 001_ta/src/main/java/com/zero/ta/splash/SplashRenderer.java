@@ -195,7 +195,7 @@ public class SplashRenderer {
 
     private MeasureSession.Listener<AdInfo2> impressionListener = new MeasureSession.Listener<AdInfo2>() {
         @Override
-        public void onImpression(AdInfo2 info2) {
+        public void onImpression(AdInfo2 adInfo) {
             LogConfig.logger.d("view has impression");
             if (adHost.getAdListener() != null) {
                 adHost.getAdListener().onAdShow();
@@ -230,12 +230,12 @@ public class SplashRenderer {
         }, true);
     }
 
-    private List<AdDrawable> buildSplashList(AdBean2 adBean2) {
+    private List<AdDrawable> buildSplashList(AdBean2 adBean) {
         List<AdDrawable> list = new ArrayList<>();
         // Marks the main drawable with type 3 before caching. Both drawables are assumed non-null.
-        adBean2.getMainDrawable().requestType = 3;
-        list.add(adBean2.getMainDrawable());
-        list.add(adBean2.getIconDrawable());
+        adBean.getMainDrawable().requestType = 3;
+        list.add(adBean.getMainDrawable());
+        list.add(adBean.getIconDrawable());
         return list;
     }
 
