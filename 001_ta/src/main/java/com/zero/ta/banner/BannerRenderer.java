@@ -157,9 +157,9 @@ public class BannerRenderer {
         } else if (imageView != null) {
             new ImageRequest().setListener(new ImageCallback() {
                 @Override
-                public void onRequestSuccess(int taskId, AdDrawable bitmapDrawable) {
+                public void onRequestSuccess(int taskId, AdDrawable adDrawable) {
                     LogConfig.logger.d("bind drawable to imageView success");
-                    owner.layoutAd(bitmapDrawable);
+                    owner.layoutAd(adDrawable);
                 }
 
                 @Override

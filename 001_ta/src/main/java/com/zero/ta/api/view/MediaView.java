@@ -264,7 +264,7 @@ public class MediaView extends FrameLayout {
     }
 
     /**
-     * Gravity 17 is center, both horizontal and vertical.
+     * Gravity.CENTER centers both horizontally and vertically.
      */
     private FrameLayout.LayoutParams createCenteredParams(int width, int height) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
