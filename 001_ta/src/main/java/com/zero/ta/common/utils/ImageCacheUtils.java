@@ -182,8 +182,7 @@ public class ImageCacheUtils {
       cacheImageResource(trackInfo, image, new CacheCallback() {
         @Override
         public void onSuccess() {
-          int num = count.decrementAndGet();
-          if (num == 0 && cacheCallback != null) {
+          if (count.decrementAndGet() == 0 && cacheCallback != null) {
             cacheCallback.onSuccess();
           }
         }
@@ -191,8 +190,7 @@ public class ImageCacheUtils {
         @Override
         public void onFailure(
             TaErrorCode adError) {
-          int num = count.decrementAndGet();
-          if (num == 0 && cacheCallback != null) {
+          if (count.decrementAndGet() == 0 && cacheCallback != null) {
             cacheCallback.onSuccess();
           }
         }
