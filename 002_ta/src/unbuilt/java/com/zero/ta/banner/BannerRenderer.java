@@ -138,7 +138,7 @@ public class BannerRenderer {
             if (imageView != null) {
                 new AdRequest().setCallback(new BitmapCallback() {
                     @Override
-                    public void onRequestSuccess(int action, AdBitmap adBitmap) {
+                    public void onRequestSuccess(int requestCode, AdBitmap adBitmap) {
                         Logger.LOG.d("bind drawable to imageView success");
                         bannerAd.renderAd(adBitmap);
                     }

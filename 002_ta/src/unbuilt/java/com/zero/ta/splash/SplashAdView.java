@@ -85,7 +85,7 @@ public class SplashAdView {
         AdRequest request = new AdRequest();
         request.setType(adType).setCallback(new BitmapCallback() {
             @Override
-            public void onRequestSuccess(int type, AdBitmap adBitmap) {
+            public void onRequestSuccess(int requestCode, AdBitmap adBitmap) {
                 // A type 3 request only has to succeed. The bitmap is ignored, so no view is
                 // created yet.
                 if (adType == 3) {
