@@ -379,7 +379,7 @@ public class TAdActivity extends Activity {
     }
 
     @Override
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
     protected void onPause() {
         super.onPause();
         // Turns off the exit animation.
