@@ -134,12 +134,12 @@ public class TAdExposureActivity extends Activity {
     }
 
     /*
-     * 打开message中提到的url网址商店
+     * 打开marketUrl中提到的url网址商店
      * */
-    private void openMarketApp(String message) {
+    private void openMarketApp(String marketUrl) {
         // If the store cannot start, this screen still closes rather than stay open and empty.
         try {
-            Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(message));
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
             marketIntent.setPackage("com.android.vending");
             marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             CoreUtil.getContext().startActivity(marketIntent);
@@ -162,7 +162,7 @@ public class TAdExposureActivity extends Activity {
                     // Component and selector are removed so the parsed intent can only reach
                     // activities that resolve it as BROWSABLE; it starts only if one matches.
                     intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                    intent.addCategory("android.intent.category.BROWSABLE");
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setComponent(null);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
