@@ -97,11 +97,10 @@ public class ImageDownloadHelper {
                     @Override
                     public void onRequestSuccess(int status, Drawable response) {
                         AdLogUtil.TAN.d("image cache success");
-                        int count = requestCount.decrementAndGet();
                         // Success is reported once, by the request that finishes last, and only if
                         // no request has failed. With three URLs, the third completion takes the
                         // count from 1 to 0.
-                        if (count == 0 && !isError.get()) {
+                        if (requestCount.decrementAndGet() == 0 && !isError.get()) {
                             listener.onImagesCached();
                         }
                         trackResult(param, url, 1, 0);
